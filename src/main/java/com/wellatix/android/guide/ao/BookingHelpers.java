@@ -1,0 +1,354 @@
+package com.wellatix.android.guide.ao;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.util.Log;
+import android.widget.ArrayAdapter;
+
+import com.wellatix.android.guide.ao.content.Item;
+import com.wellatix.android.guide.ao.helper.MenuHelper;
+import com.wellatix.android.guide.ao.tlc.TravelContent;
+import com.wellatix.android.guide.ao.tlc.TravelItem;
+
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
+import java.io.StringReader;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.List;
+import java.util.Locale;
+import java.util.Vector;
+
+import javax.xml.parsers.DocumentBuilder;
+import javax.xml.parsers.DocumentBuilderFactory;
+
+import org.w3c.dom.CharacterData;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.w3c.dom.NodeList;
+import org.xml.sax.InputSource;
+
+public class BookingHelpers {
+	
+	private final static int TIMEOUT = 15000;
+	
+	public final static String URL = "http://map.guide-service.example/ao/ao_hotels/";
+	public final static String SCRIPT = "ao_proxy_android.php";
+	
+	public static String getXmlFrom(String url_address, Context context) {
+		return getXmlFrom(url_address, context, false);
+	}
+	
+	public static String getXmlFrom(String url_address, Context context, boolean reader_utf8) {
+		
+		/** 
+		 * URL wird mit der Systemsprache aufgerufen.
+		 */
+		String locale = Locale.getDefault().getLanguage();
+		String lang = "&lang="+locale;
+		
+    	Log.d("URL wird aufgerufen:", "AO Booking getXmlFrom: "+ url_address + lang + "&android=true"); 
+		
+		String r = null;
+		try {
+			URL url = new URL(url_address + lang + "&android=true");
+			URLConnection conn = url.openConnection();
+			conn.setReadTimeout(TIMEOUT);
+			conn.setConnectTimeout(TIMEOUT);
+			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),"iso-8859-1"));
+			if (reader_utf8) {
+				rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),"utf-8"));
+			}
+			String linegesamt ="";
+			String line;
+			while ((line = rd.readLine()) != null) {
+				if (linegesamt.length()!=0) {
+					linegesamt = linegesamt + "\n" + line;
+				} else {
+					linegesamt = linegesamt + line;
+				}
+			}
+			linegesamt = linegesamt.replaceAll("#LB#", "\n");
+			Log.d("Response: ", "AO Booking Response getXmlFrom " + linegesamt);
+			rd.close();
+			if (linegesamt.length()==0) {
+				Log.d("Fehlerbehandlung", "leerer Inhalt");
+				// Retry
+				for (int retryCount = 0; retryCount < 3;retryCount++) {
+					url = new URL(url_address + lang + "&android=true");
+					conn = url.openConnection();
+					conn.setReadTimeout(TIMEOUT);
+					conn.setConnectTimeout(TIMEOUT);
+					rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),"iso-8859-1"));
+					linegesamt ="";
+					while ((line = rd.readLine()) != null) {
+						if (linegesamt.length()!=0) {
+							linegesamt = linegesamt + "\n" + line;
+						} else {
+							linegesamt = linegesamt + line;
+						}
+					}
+					if (linegesamt.length()!=0) {
+						Log.d("Response: ", "AO Booking Response " + linegesamt);
+				    	r = new String(linegesamt.getBytes("UTF-8"));
+				    	break;
+					}
+					if (retryCount ==2)
+						throw new Exception();
+				}
+			} else {
+				r = new String(linegesamt.getBytes("UTF-8"));
+			}
+		} catch (Exception e) { // falls es verschiedene Formen von Connection Exceptions geben sollte
+			// Wenn der Server nicht erreichbar ist oder sonstige Fehler bei getXmlFrom auftreten.
+			Log.d("Error getXmlFrom","AO Internet Connection " + e.getClass().toString() + e.getMessage());
+			e.printStackTrace();
+			showTechnicalError(context);
+		}
+		return r;
+	}
+	
+	private static void showTechnicalError(Context context) {
+		Intent aIntent = new Intent(context, MenuHelper.getStartActivity());
+		aIntent.putExtra("Internet", "Internet Problem");
+		aIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(aIntent);
+	}
+	
+public static String getXmlFrom(String url_address, Context context, Activity activity) {
+		
+		Log.d("URL wird aufgerufen:", "AO Booking getXmlFrom(activity): "+ url_address + "&android=true"); 
+		
+		String r = null;
+		try {
+			URL url = new URL(url_address + "&android=true");
+			URLConnection conn = url.openConnection();
+			conn.setReadTimeout(TIMEOUT);
+			conn.setConnectTimeout(TIMEOUT);
+			BufferedReader rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),"iso-8859-1"));
+			String linegesamt ="";
+			String line;
+			while ((line = rd.readLine()) != null) {
+				if (linegesamt.length()!=0) {
+					linegesamt = linegesamt + "\n" + line;
+				} else {
+					linegesamt = linegesamt + line;
+				}
+			}
+			rd.close();
+			Log.d("Response: ", "AO Booking Response (activity): " + linegesamt);
+			linegesamt = linegesamt.replaceAll("#LB#", "\n");
+			if (linegesamt.length()==0) {
+				Log.d("Fehlerbehandlung", "leerer Inhalt");
+				// Retry
+				for (int retryCount = 0; retryCount < 3;retryCount++) {
+					url = new URL(url_address + "&android=true");
+					conn = url.openConnection();
+					conn.setReadTimeout(TIMEOUT);
+					conn.setConnectTimeout(TIMEOUT);
+					rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),"iso-8859-1"));
+					linegesamt ="";
+					while ((line = rd.readLine()) != null) {
+						if (linegesamt.length()!=0) {
+							linegesamt = linegesamt + "\n" + line;
+						} else {
+							linegesamt = linegesamt + line;
+						}
+					}
+					if (linegesamt.length()!=0) {
+						Log.d("Response: ", "AO Booking Response " + linegesamt);
+				    	r = new String(linegesamt.getBytes("UTF-8"));
+				    	break;
+					}
+					if (retryCount ==2)
+						throw new Exception();
+				}
+			} else {
+				r = new String(linegesamt.getBytes("UTF-8"));
+			}
+		} catch (Exception e) { // falls es verschiedene Formen von Connection Exceptions geben sollte
+			// Wenn der Server nicht erreichbar ist oder sonstige Fehler bei getXmlFrom auftreten.
+			Log.d("Error getXmlFrom","AO Internet Connection " + e.getClass().toString() + e.getMessage()); 
+			// Internetfehler Seite aufrufen
+			Intent aIntent = new Intent(context, MenuHelper.getStartActivity(activity));
+			aIntent.putExtra("Internet", "Internet Problem"); 
+			aIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK); 
+			context.startActivity(aIntent);
+		}
+		return r;
+	}
+	
+	public static String[] hotelCodesfromTLC(TravelContent mTravelContent, String destination, BookingActivity fromObject) {
+
+		// Liefert die Content-Codes des TravelItems, dessen Headline dem Ziel entspricht.
+		try {
+            Log.d("TEst",destination);
+			if (fromObject.getString(R.string.position).equals(destination)) {
+				destination = mTravelContent.getTravelItems().get(mTravelContent.getTravelItems().size()-1).getHeadline();
+                Log.d("dest",destination);
+			}
+			ArrayAdapter<TravelItem> adapter = new ArrayAdapter<>(fromObject,android.R.layout.simple_spinner_item);
+			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+			List<TravelItem> aAll = mTravelContent.getTravelItems();
+            TravelItem[] travelarray = new TravelItem[aAll.size()];
+			TravelItem[] travelarray1 = aAll.toArray(travelarray);
+			for (int i=0;i<travelarray1.length;i++) {
+				if (travelarray1[i].getHeadline().toString().equalsIgnoreCase(destination)) {
+					return travelarray1[i].getContentcodes();
+				}
+			}
+		} catch (Exception e) {
+			Log.d("test",e.getMessage());
+		}
+		return null;
+	}
+	
+	
+	public static Vector<Item> getItemsFromXML(String xml, Context context) {
+
+		Vector<Item> items = null; 
+		
+		try {
+		DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		DocumentBuilder db = dbf.newDocumentBuilder();
+		InputSource is = new InputSource();
+	    is.setCharacterStream(new StringReader(xml));
+	    Document doc = db.parse(is); 
+		NodeList nodes = doc.getElementsByTagName("data");
+		items = new Vector<Item>(1);
+		if (nodes.getLength() != 0) { 
+			for (int g = 0; g < nodes.getLength(); g++) {
+			  Element element = (Element) nodes.item(g);
+			  NodeList name2 = element.getElementsByTagName("ItemName");
+			  Element line2 = (Element) name2.item(0);
+			  NodeList name3 = element.getElementsByTagName("ItemCode");
+			  Element line3 = (Element) name3.item(0);
+			  NodeList name5 = element.getElementsByTagName("ItemAvailability");
+			  Element line5 = (Element) name5.item(0);
+			  NodeList name6 = element.getElementsByTagName("ItemValueType");
+			  Element line6 = (Element) name6.item(0);
+			  NodeList name7 = element.getElementsByTagName("ItemDescription");
+			  Element line7 = (Element) name7.item(0);
+			  NodeList name8 = element.getElementsByTagName("ItemPrice");
+			  Element line8 = (Element) name8.item(0);
+			  
+				NodeList name4 = element.getElementsByTagName("ItemDates");
+				String [] dates;
+				
+				  // Item aus den Elementen füllen
+				  Item item = new Item();
+				  item.setValueType(getCharacterDataFromElement(line6));
+				  item.setAvailibility(Integer.parseInt((getCharacterDataFromElement(line5))));
+				  item.setItemcode(Integer.parseInt((getCharacterDataFromElement(line3))));
+				  item.setName(getCharacterDataFromElement(line2));
+				  item.setDescription(getCharacterDataFromElement(line7));
+				  item.setPrice(getCharacterDataFromElement(line8));
+				  
+				  if (name4.item(0) != null) {
+					  Element line31 = (Element) name4.item(0);
+					  name4 = line31.getElementsByTagName("Date");
+					  dates = new String [name4.getLength()];
+					 
+					  for (int h = 0; h < name4.getLength(); h++) {
+					    Element line4 = (Element) name4.item(h);
+				      	dates[h] = getCharacterDataFromElement(line4);
+					  }
+					  
+					  item.setDates(dates);
+				  }
+				  
+				  items.add(item);
+			}
+			Log.d("xml parsen erfolgrei:", "Items eingelesen");
+		} else {
+			items = null;
+		}
+	} catch (Exception e) {
+		Log.d("XML", " "+xml);
+		Log.d("Fehler xml parsen:","AO Booking getItemsFromXML " + e.getMessage() + e.getClass().toString());
+		items = null;
+	}
+		return items;
+	}
+	
+	public static String[] getfromXML(String xml, String tag, Context context) {
+		String[] date = null;
+		try {
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			InputSource is = new InputSource();
+		    is.setCharacterStream(new StringReader(xml));
+		    Document doc = db.parse(is); 
+			NodeList nodes = doc.getElementsByTagName("data");
+			Vector<String> tagVector = new Vector<String>();
+			for(int g = 0; g < nodes.getLength(); g++) {
+			  Element element = (Element) nodes.item(g);
+			  Element line2 = (Element) element.getElementsByTagName(tag).item(0);
+		      tagVector.add(getCharacterDataFromElement(line2));
+			}			
+			Log.d("xml parsen:", tagVector.elementAt(0));
+			date = tagVector.toArray(new String[1]);
+		  } catch (Exception e) {
+			Log.d("XML", " "+xml);
+			Log.d("Fehler xml parsen:","AO Booking getfromXML " + e.getMessage() + e.getClass().toString());
+			date = null;
+		  }
+		  return date;
+	}
+	
+	public static String getfromXMLSingle(String xml, String tag, Context context) {
+		String date= null;
+		Log.d("Tag", " "+tag);
+		try {
+			
+			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+			DocumentBuilder db = dbf.newDocumentBuilder();
+			InputSource is = new InputSource();
+		    is.setCharacterStream(new StringReader(xml));
+		    Document doc = db.parse(is); 
+			Element element = (Element) doc.getElementsByTagName(tag).item(0);
+			date = getCharacterDataFromElement(element);
+			try {
+				byte[] b = date.getBytes();
+		        Log.d("xml parsen:", new String(b));
+		        date = new String(b);
+			  
+			} catch (Exception uee) {
+			  uee.printStackTrace();
+			  date = null;
+			}
+			
+			
+		  } catch (Exception e) {
+			  Log.d("XML", " "+xml);
+			  Log.d("Fehler xml parsen:","AO Booking getItemsFromXMLSingle " + e.getMessage() + e.getClass().toString());
+			  date = null;
+		  }
+		return date;
+	}
+	
+	public static String getCharacterDataFromElement(Element e) {
+		
+		Node child = e.getFirstChild();
+	      String s;
+	      Log.d("getNodeName"," "+e.getFirstChild().getNodeName()+" "+e.getFirstChild().getNodeValue()+" "+e.getNodeName()+" "+e.getNodeValue());
+	      
+	      NodeList nodelist = e.getChildNodes();
+	      
+	      // Bei mehreren Kindknoten werden alle Werte aneinandergehängt.
+	      if (nodelist.getLength() > 1) {
+	    	  s= "";
+	    	  for (int i = 0; i < nodelist.getLength();i++) {
+	    		  s = s + nodelist.item(i).getNodeValue();
+	    	  }
+	      } else if (child instanceof CharacterData) {
+	         CharacterData cd = (CharacterData) child;
+	         s = cd.getData();
+	      } else {
+	         s = "?";
+	      } 
+	      return s;
+	   }
+}

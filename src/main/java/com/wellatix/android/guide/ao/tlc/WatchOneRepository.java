@@ -1,0 +1,153 @@
+package com.wellatix.android.guide.ao.tlc;
+
+import android.content.Context;
+import android.util.Log;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Uses the same "watchlist.tlc" file as WatchlistRepository, but an add replaces the stored list
+ * with that single item.
+ */
+public class WatchOneRepository {   
+    
+	/**
+	 * Every stored item needs a non-null cat, or sorting throws.
+	 */
+	private static final Comparator<TravelItem> CAT_COMPARE = new Comparator<TravelItem>() {
+
+        @Override
+        public int compare(TravelItem arg0, TravelItem arg1) {
+            return arg0.getCat().compareTo(arg1.getCat());
+        }
+    };
+    
+    final Context mContext;
+    final String mFilename;
+    List<TravelItem> mWatchlist;
+    
+    
+    
+    public WatchOneRepository(Context pContext){
+        mContext = pContext;
+        mFilename = "watchlist.tlc";
+    }
+    
+    
+    
+    /**
+     * Loaded lazily and cached. The list is unmodifiable and never null, and it is empty when the
+     * file is missing or reading fails.
+     */
+    public List<TravelItem> getWatchlist(){
+        if(mWatchlist == null){
+            try{
+                TravelContent aTravelContent = TravelContentRepository.readContent(mContext, mFilename);
+                if(aTravelContent != null && aTravelContent.getTravelItems() != null){
+                    mWatchlist = Collections.unmodifiableList(aTravelContent.getTravelItems());
+                }
+            } catch (Exception ex){
+                Log.e(getClass().getName(), "failed to read watchlist", ex);
+            }
+            if(mWatchlist == null){
+                mWatchlist = Collections.unmodifiableList(new ArrayList<TravelItem>());
+            }
+        }
+        return mWatchlist;
+    }
+    
+    
+    
+    public void clearWatchlist(){
+        mContext.deleteFile(mFilename);
+    }
+    
+    
+    
+    /**
+     * Compares only the first code. Both items need a non-empty codes array, or indexing throws.
+     */
+    public boolean contains(TravelItem pLookup){
+        for(TravelItem aTravelItem: getWatchlist()){
+        	 Log.d(" "+pLookup.getCodes()[0], " "+ aTravelItem.getCodes()[0]);
+            if(aTravelItem.getCodes()[0].equals(pLookup.getCodes()[0])){
+                return true;
+            } 
+        }
+        return false;
+    }
+    
+    
+    
+    public boolean addWatchItem(TravelItem pToAdd){
+        if(pToAdd == null || contains(pToAdd) ){
+            return false;
+        }
+        
+        List<TravelItem> aTravelItems = new ArrayList<TravelItem>(getWatchlist().size() + 1);
+        
+        //only one item
+        aTravelItems.add(pToAdd);
+        
+        // Whatever was stored before is overwritten by this one-item list.
+        return updateWatchlist(aTravelItems);
+    }
+    
+    
+    
+    /**
+     * Removes every item whose cat equals pToRemove's cat, ignoring case. Returns false in every
+     * case.
+     */
+    public boolean removeWatchItem(TravelItem pToRemove){
+        if(pToRemove == null || getWatchlist().size() <= 0 ){
+            return false;
+        }
+        
+        List<TravelItem> aTravelItems = new ArrayList<TravelItem>(getWatchlist().size() - 1);
+        
+        // Alle bis auf das zu entfernende in neue Liste kopieren
+        for(TravelItem aTravelItem: getWatchlist()){
+            if(!aTravelItem.getCat().equalsIgnoreCase(pToRemove.getCat())){
+                aTravelItems.add(aTravelItem);
+            }
+        }        
+        
+        updateWatchlist(aTravelItems);
+        
+        return false;
+    }
+    
+    
+    
+    /**
+     * Clears the cache only when writeContent throws, so the next getWatchlist rereads the file.
+     * IOExceptions are logged inside writeContent and still leave aSuccess true.
+     */
+    private boolean updateWatchlist(List<TravelItem> pTravelItems){
+        TravelContent aTravelContent = new TravelContent();
+        
+        if(pTravelItems.size() > 1){
+            Collections.sort(pTravelItems, CAT_COMPARE);
+        }
+        aTravelContent.setTravelItems(pTravelItems);
+        
+        boolean aSuccess = true;
+        try{
+            TravelContentRepository.writeContent(mContext, mFilename, aTravelContent);
+            
+            // Invalidate Watchlist
+            mWatchlist = null;
+        } catch (Exception ex){
+            Log.e(getClass().getName(), "failed to write watchlist", ex);
+            aSuccess = false;
+        }
+       
+        
+        return aSuccess;
+    }
+    
+}
