@@ -1,0 +1,87 @@
+package com.wellatix.android.guide.ao;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.SearchManager;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.Looper;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.wellatix.android.guide.ao.provider.SearchSuggestionProvider;
+import com.wellatix.android.guide.ao.tlc.TravelItem;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class SearchActivityTest {
+
+    private SearchActivity search(String query) throws Exception {
+        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        for (int i = 0; i < 100 && activity.getTitle().toString().endsWith("..."); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        return activity;
+    }
+
+    @Test
+    public void searchListsMatchesWithCountAndOpensHotelDetail() throws Exception {
+        SearchActivity activity = search("mItTe");
+        ListView list = activity.getListView();
+        assertTrue(activity.getTitle().toString().endsWith(" " + list.getCount()));
+        int pos = 0;
+        while (!"AO Berlin Mitte".equals(((TravelItem) list.getItemAtPosition(pos)).getHeadline())) {
+            pos++;
+        }
+        TravelItem first = (TravelItem) list.getItemAtPosition(pos);
+
+        list.performItemClick(null, pos, pos);
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(TravelDetailListActivity.class.getName(), next.getComponent().getClassName());
+        assertEquals(first.getHeadline(), ((TravelItem) next.getSerializableExtra("tlc.travelitem")).getHeadline());
+    }
+
+    @Test
+    public void noResultShowsNotFoundTextThatStartsNewSearch() throws Exception {
+        SearchActivity activity = search("qqxxzz");
+        assertEquals(0, activity.getListView().getCount());
+        TextView text = (TextView) activity.findViewById(R.id.progresstext);
+        assertEquals(activity.getString(R.string.search_notfound), text.getText().toString());
+        assertTrue(text.performClick());
+    }
+
+    @Test
+    public void suggestionIsFoundByPrefixAndOpensItsItem() throws Exception {
+        Uri uri = Uri.parse("content://" + SearchSuggestionProvider.AUTHORITY + "/"
+                + SearchManager.SUGGEST_URI_PATH_QUERY + "/ao wie");
+        Cursor cursor = null;
+        for (int i = 0; i < 100 && (cursor == null || cursor.getCount() == 0); i++) {
+            if (cursor != null) {
+                cursor.close();
+            }
+            cursor = RuntimeEnvironment.getApplication().getContentResolver().query(uri, null, null, null, null);
+            Thread.sleep(20);
+        }
+        assertEquals(1, cursor.getCount());
+        cursor.moveToFirst();
+        String data = cursor.getString(cursor.getColumnIndex(SearchManager.SUGGEST_COLUMN_INTENT_DATA));
+        assertEquals("AO Wien Stadthalle", data);
+        cursor.close();
+
+        Intent view = new Intent(Intent.ACTION_VIEW, Uri.parse(data));
+        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, view).setup().get();
+        Intent next = shadowOf(activity).getNextStartedActivity();
+        assertEquals(data, ((TravelItem) next.getSerializableExtra("tlc.travelitem")).getHeadline());
+        assertTrue(activity.isFinishing());
+    }
+}
