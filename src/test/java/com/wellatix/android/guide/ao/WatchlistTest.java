@@ -13,9 +13,13 @@ import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.ao.tlc.DisplayContext;
+import com.wellatix.android.guide.ao.tlc.DisplayController;
 import com.wellatix.android.guide.ao.tlc.TravelContentRepository;
 import com.wellatix.android.guide.ao.tlc.TravelItem;
 import com.wellatix.android.guide.ao.tlc.WatchOneRepository;
+
+import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,8 +34,13 @@ import org.robolectric.shadows.ShadowToast;
 public class WatchlistTest {
     private final Context context = RuntimeEnvironment.getApplication();
 
-    private TravelItem hotel(int index) throws Exception {
-        return TravelContentRepository.readContent(context.getResources(), R.raw.hotels, null).getTravelItems().get(index);
+    private TravelItem hotel(String code) throws Exception {
+        for (TravelItem item : TravelContentRepository.readContent(context.getResources(), R.raw.hotels, null).getTravelItems()) {
+            if (code.equals(item.getCodes()[0])) {
+                return item;
+            }
+        }
+        return null;
     }
 
     private static void idle(ListView list, int count) throws Exception {
@@ -43,7 +52,7 @@ public class WatchlistTest {
 
     @Test
     public void addFromHotelDetailStoresTheHotel() throws Exception {
-        TravelItem hotel = hotel(1);
+        TravelItem hotel = hotel("2");
         Intent intent = new Intent(context, TravelDetailListActivity.class).putExtra("tlc.travelitem", hotel);
         TravelDetailListActivity activity = Robolectric.buildActivity(TravelDetailListActivity.class, intent).setup().get();
         View add = activity.findViewById(R.id.contentdetailfooterwatchlistadd);
@@ -56,14 +65,14 @@ public class WatchlistTest {
     @Test
     public void watchlistScreenListsOpensRemovesAndClears() throws Exception {
         WatchOneRepository repo = new WatchOneRepository(context);
-        repo.addWatchItem(hotel(0));
+        repo.addWatchItem(hotel("1"));
         WatchlistOneActivity activity = Robolectric.buildActivity(WatchlistOneActivity.class).setup().get();
         ListView list = activity.getListView();
         idle(list, 1);
         list.performItemClick(null, 0, 0);
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(TravelDetailListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(hotel(0).getHeadline(), ((TravelItem) next.getSerializableExtra("tlc.travelitem")).getHeadline());
+        assertEquals(hotel("1").getHeadline(), ((TravelItem) next.getSerializableExtra("tlc.travelitem")).getHeadline());
 
         // long-press offers "remove"
         list.measure(500, 500);
@@ -79,11 +88,38 @@ public class WatchlistTest {
 
     @Test
     public void watchlistMenuClearEmptiesTheList() throws Exception {
-        new WatchOneRepository(context).addWatchItem(hotel(2));
+        new WatchOneRepository(context).addWatchItem(hotel("4"));
         WatchlistOneActivity activity = Robolectric.buildActivity(WatchlistOneActivity.class).setup().get();
         idle(activity.getListView(), 1);
         assertTrue(activity.onOptionsItemSelected(new RoboMenuItem(Menu.FIRST)));
         assertEmpty(activity);
+    }
+
+    @Test
+    public void myHostelEntryOpensTheWatchedHotelsMenu() throws Exception {
+        TravelItem favorit = null;
+        for (TravelItem entry : TravelContentRepository.readContent(context.getResources(), R.raw.main_menu_travel, null).getTravelItems()) {
+            if ("favorit".equals(entry.getContent())) {
+                favorit = entry;
+            }
+        }
+        // nothing watched: the entry opens as a plain detail of itself
+        Intent none = DisplayController.handle(context, favorit);
+        assertEquals(TravelDetailActivity.class.getName(), none.getComponent().getClassName());
+        assertEquals(favorit, none.getSerializableExtra("tlc.travelitem"));
+
+        TravelItem hotel = hotel("1");
+        new WatchOneRepository(context).addWatchItem(hotel);
+        Intent menu = DisplayController.handle(context, favorit);
+        assertEquals(TravelMenuActivity.class.getName(), menu.getComponent().getClassName());
+        DisplayContext hostel = (DisplayContext) menu.getSerializableExtra("tlc.displaycontext");
+        assertEquals(hotel.getImage(), hostel.getIntroItem().getImage());
+        List<TravelItem> entries = hostel.getMoreItems();
+        assertEquals(4, entries.size());
+        // its first entry opens the watched hotel
+        Intent detail = DisplayController.handle(context, entries.get(0));
+        assertEquals(TravelDetailListActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(hotel.getHeadline(), ((TravelItem) detail.getSerializableExtra("tlc.travelitem")).getHeadline());
     }
 
     private static void assertEmpty(WatchlistOneActivity activity) throws Exception {
