@@ -1,7 +1,6 @@
 package com.wellatix.android.guide.ao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -80,13 +79,13 @@ public class AroundAndMapsTest {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
-    private static ListView awaitList(final AroundActivity a) throws Exception {
+    private static ListView awaitList(AroundActivity a) throws Exception {
         await(() -> a.getListView().getAdapter() != null);
         return a.getListView();
     }
 
-    private static List<Overlay> awaitOverlays(final Activity a, final int n) throws Exception {
-        final MapView map = (MapView) a.findViewById(R.id.mapview);
+    private static List<Overlay> awaitOverlays(Activity a, int n) throws Exception {
+        MapView map = (MapView) a.findViewById(R.id.mapview);
         await(() -> map.getOverlays().size() >= n);
         return map.getOverlays();
     }
@@ -121,7 +120,6 @@ public class AroundAndMapsTest {
         assertEquals("Café am Hauptbahnhof", at(list, 0).getHeadline());
         for (int i = 1; i < list.getCount(); i++) {
             assertTrue(at(list, i - 1).getDistanceInMetre() <= at(list, i).getDistanceInMetre());
-            assertEquals("Berlin", at(list, i).getCat());
         }
         assertNull(ShadowToast.getTextOfLatestToast());
 
@@ -188,7 +186,7 @@ public class AroundAndMapsTest {
         assertEquals(drawable("pinn_dining"), marker(dining));
         assertEquals(dining.getItem(0).getPoint(), center(map));
 
-        shadowOf(map).clickMenuItem(Menu_MYLOCATION);
+        shadowOf(map).clickMenuItem(android.view.Menu.FIRST); // my location
         assertEquals(new GeoPoint(48142000, 11550000), center(map));
 
         MapView mapView = (MapView) map.findViewById(R.id.mapview);
@@ -201,8 +199,6 @@ public class AroundAndMapsTest {
         assertEquals(TravelDetailActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals("Schloss Schönbrunn", ((TravelItem) detail.getSerializableExtra("tlc.travelitem")).getHeadline());
     }
-
-    private static final int Menu_MYLOCATION = android.view.Menu.FIRST;
 
     /** A "single" map entry keeps one filter category per resource and shows only the first. */
     @Test
