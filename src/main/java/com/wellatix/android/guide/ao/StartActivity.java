@@ -229,8 +229,7 @@ public class StartActivity extends ListActivity implements AdapterView.OnItemCli
 	}
 
 	private void showAround() {
-		Intent aIntent = new Intent(this, AroundActivity.class);
-		startActivity(aIntent);
+		FooterHelper.showAround(this);
 	}
 
 	private void showImpressions() {

@@ -311,8 +311,7 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
     }//showTravelDialog
     
     private void showAround () {
-        Intent aIntent = new Intent ( this , AroundActivity . class );
-        startActivity ( aIntent );
+        FooterHelper.showAround ( this );
     }
 
 
