@@ -10,16 +10,15 @@ import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
 import android.widget.ListView;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.ao.tlc.DisplayContext;
-import com.wellatix.android.guide.ao.tlc.DisplayController;
 import com.wellatix.android.guide.ao.tlc.TravelContentRepository;
 import com.wellatix.android.guide.ao.tlc.TravelItem;
 import com.wellatix.android.guide.ao.tlc.WatchOneRepository;
-
-import java.util.List;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -97,27 +96,25 @@ public class WatchlistTest {
 
     @Test
     public void myHostelEntryOpensTheWatchedHotelsMenu() throws Exception {
-        TravelItem favorit = null;
-        for (TravelItem entry : TravelContentRepository.readContent(context.getResources(), R.raw.main_menu_travel, null).getTravelItems()) {
-            if ("favorit".equals(entry.getContent())) {
-                favorit = entry;
-            }
-        }
-        // nothing watched: the entry opens as a plain detail of itself
-        Intent none = DisplayController.handle(context, favorit);
-        assertEquals(TravelDetailActivity.class.getName(), none.getComponent().getClassName());
-        assertEquals(favorit, none.getSerializableExtra("tlc.travelitem"));
-
         TravelItem hotel = hotel("1");
         new WatchOneRepository(context).addWatchItem(hotel);
-        Intent menu = DisplayController.handle(context, favorit);
+        StartActivityTest start = Robolectric.buildActivity(StartActivityTest.class).setup().get();
+        ViewGroup main = (ViewGroup) ((ViewGroup) start.findViewById(R.id.LinearListContact)).getChildAt(0);
+        Button entry = (Button) main.getChildAt(5);
+        assertEquals("My hostel", entry.getText().toString());
+        entry.performClick();
+        Intent menu = shadowOf(start).getNextStartedActivity();
         assertEquals(TravelMenuActivity.class.getName(), menu.getComponent().getClassName());
-        DisplayContext hostel = (DisplayContext) menu.getSerializableExtra("tlc.displaycontext");
-        assertEquals(hotel.getImage(), hostel.getIntroItem().getImage());
-        List<TravelItem> entries = hostel.getMoreItems();
-        assertEquals(4, entries.size());
-        // its first entry opens the watched hotel
-        Intent detail = DisplayController.handle(context, entries.get(0));
+
+        TravelMenuActivity hostel = Robolectric.buildActivity(TravelMenuActivity.class, menu).setup().get();
+        ListView list = hostel.getListView();
+        idle(list, 5);
+        // the hotel's image as intro header, then the entries of tlc_1_my_hostel_menu
+        assertEquals(1, list.getHeaderViewsCount());
+        assertEquals(hotel.getImage(), ((DisplayContext) menu.getSerializableExtra("tlc.displaycontext")).getIntroItem().getImage());
+        assertEquals("Your hostel", ((TravelItem) list.getItemAtPosition(1)).getHeadline());
+        list.performItemClick(null, 1, 0);
+        Intent detail = shadowOf(hostel).getNextStartedActivity();
         assertEquals(TravelDetailListActivity.class.getName(), detail.getComponent().getClassName());
         assertEquals(hotel.getHeadline(), ((TravelItem) detail.getSerializableExtra("tlc.travelitem")).getHeadline());
     }
