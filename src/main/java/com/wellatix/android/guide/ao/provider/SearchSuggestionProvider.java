@@ -26,6 +26,7 @@ public class SearchSuggestionProvider extends ContentProvider {
 
     @Override
     public boolean onCreate() {
+        // starts loading the headline index once, when the provider is created
         SearchItems.getInstance().ensureLoaded(getContext().getResources());
         return true;
     }
@@ -35,7 +36,6 @@ public class SearchSuggestionProvider extends ContentProvider {
         // the system appends the typed text to .../search_suggest_query/
         List<String> aSegments = pUri.getPathSegments();
         String aQuery = aSegments.size() > 1 ? aSegments.get(1) : "";
-        SearchItems.getInstance().ensureLoaded(getContext().getResources());
 
         MatrixCursor aCursor = new MatrixCursor(COLUMNS);
         int aId = 0;
