@@ -139,12 +139,12 @@ public class StartTest {
     @Test
     public void aboutShowsBothImpressumSectionsWithWebsites() {
         InfoDialog about = Robolectric.buildActivity(InfoDialog.class).setup().get();
-        assertEquals("AO Hostels", ((android.widget.TextView) about.findViewById(R.id.infodialogheader1)).getText().toString());
+        assertEquals("Wellatix", ((android.widget.TextView) about.findViewById(R.id.infodialogheader1)).getText().toString());
         assertNotNull(((android.widget.TextView) about.findViewById(R.id.infodialogheader2)).getText());
         about.findViewById(R.id.infodialogwebsite1).performClick();
         Intent aSite = next(about);
         assertEquals(Intent.ACTION_VIEW, aSite.getAction());
-        assertEquals("http://www.ao-hostels.example/imprint", aSite.getDataString());
+        assertEquals("http://www.wellatix.example", aSite.getDataString());
         about.findViewById(R.id.infodialogwebsite2).performClick();
         assertEquals(Intent.ACTION_VIEW, next(about).getAction());
     }
