@@ -39,11 +39,10 @@ public class InfoDialog extends Activity {
 
 	void initData() {
 		try {
-			// Both fields take the first item of the same raw resource, so both sections show the
-			// same entry.
+			// The first section shows the second entry, the second section the first entry.
 			TravelContent aContent = TravelContentRepository.readContent(
 					getResources(), R.raw.impressum,null);
-			mGiata = aContent.getTravelItems().get(0);
+			mGiata = aContent.getTravelItems().get(1);
 			aContent = TravelContentRepository.readContent(getResources(),
 					R.raw.impressum,null);
 			mWellatix = aContent.getTravelItems().get(0);

@@ -139,13 +139,13 @@ public class StartTest {
     @Test
     public void aboutShowsBothImpressumSectionsWithWebsites() {
         InfoDialog about = Robolectric.buildActivity(InfoDialog.class).setup().get();
-        assertEquals("Wellatix", ((android.widget.TextView) about.findViewById(R.id.infodialogheader1)).getText().toString());
-        assertNotNull(((android.widget.TextView) about.findViewById(R.id.infodialogheader2)).getText());
+        assertEquals("Hotel data", ((android.widget.TextView) about.findViewById(R.id.infodialogheader1)).getText().toString());
+        assertEquals("Wellatix", ((android.widget.TextView) about.findViewById(R.id.infodialogheader2)).getText().toString());
         about.findViewById(R.id.infodialogwebsite1).performClick();
+        assertEquals("http://www.ao-hostels.example/imprint", next(about).getDataString());
+        about.findViewById(R.id.infodialogwebsite2).performClick();
         Intent aSite = next(about);
         assertEquals(Intent.ACTION_VIEW, aSite.getAction());
         assertEquals("http://www.wellatix.example", aSite.getDataString());
-        about.findViewById(R.id.infodialogwebsite2).performClick();
-        assertEquals(Intent.ACTION_VIEW, next(about).getAction());
     }
 }
