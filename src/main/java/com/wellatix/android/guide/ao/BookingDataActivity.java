@@ -93,7 +93,7 @@ public class BookingDataActivity extends Activity implements
 			
 				mTitle = getString(R.string.last_booking_step);
 			
-				countries_codes = this.getResources().getStringArray(R.array.countries);
+				countries_codes = this.getResources().getStringArray(R.array.countries_codes);
 				session_id = aBundle.getString("session_id");
 			
 				this.requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);

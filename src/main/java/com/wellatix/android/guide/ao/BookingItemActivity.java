@@ -85,6 +85,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
                 initItems(); 
                 runOnUiThread(new Runnable(){ 
                            public void run(){ 
+                             initList();
                              setProgressBarIndeterminateVisibility(false); 
                           } 
                         }); 
@@ -101,7 +102,6 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 		initAdapter();
 	
 		
-	    initList();
 	    Button continue_booking = (Button)findViewById(R.id.itemadd);
 		continue_booking.setOnClickListener(new View.OnClickListener() {
 
