@@ -11,7 +11,10 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.content.Context;
 import android.content.Intent;
+import android.location.Location;
+import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,6 +146,7 @@ public class BookingTest {
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         dialog.getListView().performItemClick(null, 0, 0);
         dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         items.findViewById(R.id.itemadd).performClick();
         return next(BookingSumActivity.class);
     }
@@ -190,6 +194,19 @@ public class BookingTest {
     }
 
     @Test
+    public void step1WithAFixNearWienOffersThePositionFirst() throws Exception {
+        Location here = new Location(LocationManager.GPS_PROVIDER);
+        here.setLatitude(48.2);
+        here.setLongitude(16.36);
+        shadowOf((LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE))
+                .simulateLocation(here);
+        BookingActivity a = Robolectric.buildActivity(BookingActivity.class).setup().get();
+        Spinner city = a.findViewById(R.id.menu_screen_booking_spinner), cat = a.findViewById(R.id.spinner_categ);
+        assertEquals(a.getString(R.string.position), city.getSelectedItem());
+        await(() -> cat.getAdapter() != null && cat.getAdapter().getCount() == 3);     // Wien: DZ, FZ
+    }
+
+    @Test
     public void step2ListsTheFreeHotelsWithNightsAndPrice() throws Exception {
         search(null, 1, 1, "Double room");
         BookingAvailActivity a = avail(next(BookingAvailActivity.class));
@@ -223,17 +240,18 @@ public class BookingTest {
         BookingSumActivity sum = Robolectric.buildActivity(BookingSumActivity.class, toSummary()).setup().get();
         await(() -> sum.getListView().getAdapter() != null);
         sum.findViewById(R.id.booking_continue).performClick();
-        BookingDataActivity a = data(next(BookingDataActivity.class));
-        fill(a, "anna@example.com", true);
-        String text = send(a);
+        org.robolectric.android.controller.ActivityController<BookingDataActivity> c =
+                Robolectric.buildActivity(BookingDataActivity.class, next(BookingDataActivity.class)).setup();
+        fill(c.get(), "anna@example.com", true);
+        String text = send(c.get());
         assertTrue(text, text.contains("reservation number is AO-1-") && text.contains("Total: 96.00 EUR"));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.bookingdialog_step_back).getVisibility());
+        c.pause().stop();                                   // left and opened again: entries and dialog kept
+        BookingDataActivity again = data(c.get().getIntent());
+        assertEquals("anna@example.com", ((EditText) again.findViewById(R.id.booking_edit_email)).getText().toString());
+        assertEquals(1, ((Spinner) again.findViewById(R.id.booking_spinner_land)).getSelectedItemPosition());
         ShadowDialog.getLatestDialog().findViewById(R.id.bookingdialog_main_menue).performClick();
-        assertEquals(StartActivityTest.class.getName(), next(StartActivityTest.class).getComponent().getClassName());
-        Robolectric.buildActivity(BookingDataActivity.class, a.getIntent()).setup().get(); // visit kept data
-        SaveData saved = (SaveData) RuntimeEnvironment.getApplication();
-        assertEquals("anna@example.com", saved.getEmail());
-        assertEquals(1, saved.getLand());
+        next(StartActivityTest.class);
     }
 
     // ---------------------------------------------------------------- rules
@@ -247,6 +265,7 @@ public class BookingTest {
         yesterday.add(Calendar.DAY_OF_MONTH, -1);
         picker.updateDate(yesterday.get(Calendar.YEAR), yesterday.get(Calendar.MONTH), yesterday.get(Calendar.DAY_OF_MONTH));
         picker.getButton(DatePickerDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(a.getString(R.string.dates_wrong), ShadowToast.getTextOfLatestToast());
         button(a, R.string.send).performClick();
         assertEquals(a.getString(R.string.choose_city), ShadowToast.getTextOfLatestToast());
