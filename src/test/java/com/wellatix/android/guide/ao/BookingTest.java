@@ -71,7 +71,7 @@ public class BookingTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             Thread.sleep(20);
         }
-        assertTrue(ok);
+        assertTrue("toast: " + ShadowToast.getTextOfLatestToast(), ok);
     }
 
     private static Intent next(Class<?> expected) throws Exception {
@@ -96,7 +96,7 @@ public class BookingTest {
     }
 
     private static void select(Spinner spinner, int position) {
-        spinner.setSelection(position);
+        spinner.setSelection(position, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
     }
 
