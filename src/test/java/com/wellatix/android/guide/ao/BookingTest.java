@@ -229,8 +229,8 @@ public class BookingTest {
         String description = shadowOf((WebView) row.findViewById(R.id.menu_screen_detail_text)).getLastLoadData().data;
         assertTrue(description, description.contains("2 x Breakfast buffet") && description.contains("Total: 96.00 EUR"));
         sum.findViewById(R.id.hotel_details).performClick();
-        assertEquals("Rooms:120\nWifi:true", ((TravelItem) next(TravelDetailListActivity.class)
-                .getSerializableExtra("tlc.travelitem")).getDescription());
+        assertEquals("1", ((TravelItem) next(TravelDetailListActivity.class)
+                .getSerializableExtra("tlc.travelitem")).getCodes()[0]);
         sum.findViewById(R.id.booking_continue).performClick();
         assertEquals(toSum.getStringExtra("session_id"), next(BookingDataActivity.class).getStringExtra("session_id"));
     }
