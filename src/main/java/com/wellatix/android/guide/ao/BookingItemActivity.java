@@ -180,14 +180,14 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 					TableRow Trow11=new TableRow(getApplicationContext());
 			    	TextView textBox=new TextView(getApplicationContext());
 			    	textBox.setText(itemliste.get(i).getName()+ " (" + itemliste.get(i).getPrice() + ")");
-			    	textBox.setTextColor(R.color.itemstext);
+			    	textBox.setTextColor(getResources().getColor(R.color.itemstext));
 			    	textBox.setTextSize(18);
 			    	Trow11.addView(textBox);
 			   	 	Tlayout.addView(Trow11);
 					
 					TableRow Trow1=new TableRow(getApplicationContext());
 			    	TextView textBox1=new TextView(getApplicationContext());
-			   	 	textBox1.setTextColor(R.color.itemstext);
+			   	 	textBox1.setTextColor(getResources().getColor(R.color.itemstext));
 			    	textBox1.setText(itemliste.get(i).getDescription());
 			   	 	textBox1.setWidth(d_metricsitems.widthPixels-10);
 			    	Trow1.addView(textBox1);
@@ -211,7 +211,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 					{		    	
 						TextView textBoxDate =new TextView(getApplicationContext());
 						textBoxDate.setText(getString(R.string.date_button_textbox));
-						textBoxDate.setTextColor(R.color.itemstext);
+						textBoxDate.setTextColor(getResources().getColor(R.color.itemstext));
 						layer3.addView(textBoxDate);
 				    	Button BtnDate = new Button(this); 
 				    	BtnDate.setOnClickListener(this);
@@ -239,7 +239,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 					TableRow Trow11=new TableRow(getApplicationContext());
 				    TextView textBox=new TextView(getApplicationContext());
 			    	textBox.setText(itemliste.get(i).getName()+ " (" + itemliste.get(i).getPrice() + ")");
-			    	textBox.setTextColor(R.color.itemstext);
+			    	textBox.setTextColor(getResources().getColor(R.color.itemstext));
 			    	textBox.setTextSize(18);
 			    	Trow11.addView(textBox);
 			   	 	Tlayout.addView(Trow11);
@@ -247,7 +247,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 					TableRow Trow1=new TableRow(getApplicationContext());
 			    	TextView textBox1=new TextView(getApplicationContext());
 			    	textBox1.setText(itemliste.get(i).getDescription());
-			   	 	textBox1.setTextColor(R.color.itemstext);
+			   	 	textBox1.setTextColor(getResources().getColor(R.color.itemstext));
 			    	textBox1.setWidth(d_metricsitems.widthPixels-10);
 			    	Trow1.addView(textBox1);
 			   	 	Tlayout.addView(Trow1);	
@@ -256,7 +256,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 			    	Spinner countSpinnerItems = new Spinner(this);  
 			    	TextView textBoxSpinner =new TextView(getApplicationContext());
 			    	textBoxSpinner.setText(getString(R.string.count_item));
-			    	textBoxSpinner.setTextColor(R.color.itemstext);
+			    	textBoxSpinner.setTextColor(getResources().getColor(R.color.itemstext));
 			    	LinearLayout layer2 = new LinearLayout(this); 	
 			    	layer2.addView(textBoxSpinner);
 			    	layer2.addView(countSpinnerItems);
@@ -271,7 +271,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 					{		    	
 						TextView textBoxDate =new TextView(getApplicationContext());
 						textBoxDate.setText(getString(R.string.date_button_textbox));
-						textBoxDate.setTextColor(R.color.itemstext);
+						textBoxDate.setTextColor(getResources().getColor(R.color.itemstext));
 						layer3.addView(textBoxDate);
 				    	Button BtnDate = new Button(this); 
 				    	BtnDate.setOnClickListener(this);
@@ -306,7 +306,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 				}
 				
 				View ruler = new View(this);
-		    	ruler.setBackgroundColor(R.color.line_items);
+		    	ruler.setBackgroundColor(getResources().getColor(R.color.line_items));
 		    	Tlayout.addView(ruler, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.FILL_PARENT, 2));
 
 			}
