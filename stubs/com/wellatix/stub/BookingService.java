@@ -126,7 +126,7 @@ public class BookingService {
 
     // ------------------------------------------------------------------ requests
 
-    private void handle(HttpExchange ex) throws IOException {
+    void handle(HttpExchange ex) throws IOException {
         String path = ex.getRequestURI().getPath();
         Map<String, List<String>> q = parse(ex.getRequestURI().getRawQuery());
         String request = first(q, "request_id");

@@ -75,7 +75,7 @@ public class WeatherService
 		}
 	}
 
-	private static void handle(HttpExchange ex) throws IOException
+	static void handle(HttpExchange ex) throws IOException
 	{
 		Map<String, String> q = new HashMap<String, String>();
 		String raw = ex.getRequestURI().getRawQuery();

@@ -9,6 +9,8 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
+import com.wellatix.stub.StandIns;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -19,14 +21,15 @@ import java.io.FileOutputStream;
 import java.time.Duration;
 
 /**
- * The start (README): Robolectric, the app's host here, launches SplashActivity, lets its 2 s
- * pass, starts the screen the splash asked for, prints it and draws it to target/start.png.
+ * The start (README): with the weather and booking stand-ins running, Robolectric, the app's host
+ * here, launches SplashActivity, lets its 2 s pass, starts the screen the splash asked for, prints it and draws it to target/start.png.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStart {
     @Test
     public void start() throws Exception {
+        StandIns.start();
         Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
         splash.onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
