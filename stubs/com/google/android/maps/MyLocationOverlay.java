@@ -37,10 +37,6 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
         return any;
     }
 
-    public void disableMyLocation() {
-        locationManager.removeUpdates(this);
-    }
-
     public boolean enableCompass() {
         return true;
     }
