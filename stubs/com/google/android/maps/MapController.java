@@ -15,7 +15,6 @@ public class MapController {
     }
 
     public int setZoom(int zoomLevel) {
-        mapView.zoomLevel = Math.max(1, Math.min(21, zoomLevel));
-        return mapView.zoomLevel;
+        return Math.max(1, Math.min(21, zoomLevel));
     }
 }

@@ -14,7 +14,6 @@ public class MapView extends FrameLayout {
     private final List<Overlay> overlays = new ArrayList<Overlay>();
     private final MapController controller = new MapController(this);
     GeoPoint center = new GeoPoint(0, 0);
-    int zoomLevel = 1;
 
     public MapView(Context context) {
         super(context);
