@@ -65,7 +65,8 @@ public class BookingAvailActivity extends ListActivity implements AdapterView.On
 
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
 		mFastScrollEnabled = true;
-		setTitle(R.string.booking_second_step_title);
+		mTitle = getString(R.string.booking_second_step_title);
+		setTitle(mTitle);
 		init();
 
 	

@@ -495,6 +495,9 @@ public void onDismiss(DialogInterface dialog) {
 	Log.d("onDismiss", "AO BookingDataActivity onDismiss "+textForDialog);
 	Dialog newDialog = new BookingDialog(BookingDataActivity.this,textForDialog,backForDialog,saveData);
 	newDialog.show();
+	// SaveData keeps the text while the dialog is open; its buttons clear it there
+	saveData.setTextforDialog(textForDialog);
+	textForDialog="";
 	
 }
 

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,13 +210,18 @@ public class BookingTest {
     @Test
     public void step2ListsTheFreeHotelsWithNightsAndPrice() throws Exception {
         search(null, 1, 1, "Double room");
-        BookingAvailActivity a = avail(next(BookingAvailActivity.class));
+        org.robolectric.android.controller.ActivityController<BookingAvailActivity> c =
+                Robolectric.buildActivity(BookingAvailActivity.class, next(BookingAvailActivity.class)).setup();
+        BookingAvailActivity a = c.get();
+        await(() -> a.getListView().getAdapter() != null);
         assertEquals(2, a.getListView().getAdapter().getCount());
         TravelItem first = (TravelItem) a.getListView().getAdapter().getItem(0);
         assertEquals("AO Berlin Hauptbahnhof", first.getCat());
         assertEquals("79.00 EUR", first.getPrice());
         assertTrue(first.getHeadline().startsWith("1 nights"));
         assertEquals("2", tapRow(a, 1).getStringExtra("HotelCode"));
+        c.pause().stop().restart().start().resume();        // back from step 3
+        assertEquals(a.getString(R.string.booking_second_step_title), a.getTitle().toString());
     }
 
     @Test
@@ -246,12 +252,16 @@ public class BookingTest {
         String text = send(c.get());
         assertTrue(text, text.contains("reservation number is AO-1-") && text.contains("Total: 96.00 EUR"));
         assertEquals(View.GONE, ShadowDialog.getLatestDialog().findViewById(R.id.bookingdialog_step_back).getVisibility());
-        c.pause().stop();                                   // left and opened again: entries and dialog kept
-        BookingDataActivity again = data(c.get().getIntent());
+        c.pause().stop().restart();                         // left and come back to: the dialog shows again
+        Dialog shown = ShadowDialog.getLatestDialog();
+        assertTrue(shown instanceof BookingDialog && shown.isShowing());
+        shown.findViewById(R.id.bookingdialog_main_menue).performClick();
+        next(StartActivityTest.class);
+        c.pause().stop();
+        BookingDataActivity again = data(c.get().getIntent()); // the next booking: entries kept, no dialog
         assertEquals("anna@example.com", ((EditText) again.findViewById(R.id.booking_edit_email)).getText().toString());
         assertEquals(1, ((Spinner) again.findViewById(R.id.booking_spinner_land)).getSelectedItemPosition());
-        ShadowDialog.getLatestDialog().findViewById(R.id.bookingdialog_main_menue).performClick();
-        next(StartActivityTest.class);
+        assertSame(shown, ShadowDialog.getLatestDialog());
     }
 
     // ---------------------------------------------------------------- rules

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.HeaderViewListAdapter;
@@ -14,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.wellatix.android.guide.ao.tlc.TravelItem;
+import com.wellatix.android.guide.ao.tlc.WatchOneRepository;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -68,10 +70,15 @@ public class DetailTest {
         assertEquals(".PoiMapActivity", StartTest.target(StartTest.next(detail)));
 
         ImageView aImage = (ImageView) detail.findViewById(R.id.contentdetailimage);
+        int aCollapsed = aImage.getHeight();
         aImage.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals(10000, aImage.getMaxHeight());
+        assertTrue(aImage.getHeight() > aCollapsed);
         aImage.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         assertEquals("min", aImage.getTag());
+        assertEquals(aCollapsed, aImage.getHeight());
 
         controller.pause();
         assertEquals(18, RuntimeEnvironment.getApplication().getSharedPreferences("tlcdetail", 0)
@@ -146,6 +153,10 @@ public class DetailTest {
         aAdd.performClick();
         assertEquals(View.GONE, aAdd.getVisibility());
         assertEquals("Added to my hostel", ShadowToast.getTextOfLatestToast());
+        // read back from watchlist.tlc: the address keeps both its lines
+        TravelItem aWatched = new WatchOneRepository(RuntimeEnvironment.getApplication()).getWatchlist().get(0);
+        assertEquals("AO Berlin Hauptbahnhof", aWatched.getHeadline());
+        assertEquals("Lehrter Straße 12\n10557 Berlin", aWatched.getContactData());
     }
 
     @Test

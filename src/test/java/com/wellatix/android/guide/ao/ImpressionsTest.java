@@ -24,13 +24,15 @@ public class ImpressionsTest {
     }
 
     @Test
-    public void overviewGridShowsShippedImagesAndTapOpensGalleryAtThatImage() throws Exception {
+    public void overviewGridShowsShippedImagesInBatchesOfThreeAndTapOpensGalleryAtThatImage() throws Exception {
         ImpressionOverviewActivity a = Robolectric.buildActivity(ImpressionOverviewActivity.class)
                 .setup().get();
         GridView grid = (GridView) a.findViewById(R.id.impressiongrid);
         for (int i = 0; i < 100 && grid.getAdapter().getCount() < 7; i++) {
             Thread.sleep(20);
-            idle();
+            shadowOf(Looper.getMainLooper()).runOneTask();
+            int n = grid.getAdapter().getCount();
+            assertTrue("batch sizes 3,3,1 but saw " + n, n == 0 || n == 3 || n == 6 || n == 7);
         }
         assertEquals(7, grid.getAdapter().getCount());
         assertTrue(grid.getAdapter().getView(6, null, grid) instanceof ImageView);
@@ -42,20 +44,6 @@ public class ImpressionsTest {
         assertEquals("Impressions / Stephansdom", g.getTitle().toString());
         assertEquals("Foto: Felix Gruber",
                 ((TextView) g.findViewById(R.id.gallery_copyright)).getText().toString());
-    }
-
-    @Test
-    public void imagesGoToTheGridInBatchesOfThree() throws Exception {
-        ImpressionOverviewActivity a = Robolectric.buildActivity(ImpressionOverviewActivity.class)
-                .setup().get();
-        GridView grid = (GridView) a.findViewById(R.id.impressiongrid);
-        for (int i = 0; i < 100 && grid.getAdapter().getCount() < 7; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).runOneTask();
-            int n = grid.getAdapter().getCount();
-            assertTrue("batch sizes 3,3,1 but saw " + n, n == 0 || n == 3 || n == 6 || n == 7);
-        }
-        assertEquals(7, grid.getAdapter().getCount());
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.os.Looper;
 import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -90,6 +91,15 @@ public class MenuListTest {
         assertEquals(3, aIntro.getMaxLines());
         aIntro.performClick();
         assertEquals(100, aIntro.getMaxLines());
+        // a tap on the intro image lifts its cap of a quarter of the screen height, the next sets it again
+        ImageView aImage = (ImageView) menu.findViewById(R.id.contentmainimage);
+        int aCapped = aImage.getHeight();
+        aImage.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(aImage.getHeight() > aCapped);
+        aImage.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(aCapped, aImage.getHeight());
 
         assertTrue(menu.getTitle().toString(), menu.getTitle().toString().startsWith("Hotels / accuracy"));
         View aRow = aList.getAdapter().getView(1, null, aList);
@@ -116,7 +126,7 @@ public class MenuListTest {
     public void cityGuideListsEachScreenType() throws Exception {
         TravelMenuActivity guide = open(TravelMenuActivity.class, startEntry("Berlin guide"));
         assertEquals(1, guide.getListView().getHeaderViewsCount());
-        assertNotNull(((android.widget.ImageView) guide.findViewById(R.id.contentmainimage)).getDrawable());
+        assertNotNull(((ImageView) guide.findViewById(R.id.contentmainimage)).getDrawable());
         assertEquals(6, rows(guide));
 
         TravelMenuActivity sights = open(TravelMenuActivity.class, tap(guide, 1));
@@ -127,7 +137,7 @@ public class MenuListTest {
 
         TravelMenuActivity dining = open(TravelMenuActivity.class, tap(guide, 2));
         assertEquals(3, rows(dining));
-        assertNotNull(((android.widget.ImageView) dining.getListView().getAdapter().getView(1, null, null)
+        assertNotNull(((ImageView) dining.getListView().getAdapter().getView(1, null, null)
                 .findViewById(R.id.menu_screen_4_icon)).getDrawable());
 
         TravelMenuActivity districts = open(TravelMenuActivity.class, tap(guide, 3));

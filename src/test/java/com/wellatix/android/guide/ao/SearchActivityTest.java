@@ -36,19 +36,18 @@ public class SearchActivityTest {
 
     @Test
     public void searchListsMatchesWithCountAndOpensHotelDetail() throws Exception {
-        SearchActivity activity = search("mItTe");
+        SearchActivity activity = search("ThE");
         ListView list = activity.getListView();
-        assertTrue(activity.getTitle().toString().endsWith(" " + list.getCount()));
-        int pos = 0;
-        while (!"AO Berlin Mitte".equals(((TravelItem) list.getItemAtPosition(pos)).getHeadline())) {
-            pos++;
+        assertTrue(list.getCount() > 1 && activity.getTitle().toString().endsWith(" " + list.getCount()));
+        // every result, as every suggestion, opens in the hotel detail
+        for (int pos = 0; pos < list.getCount(); pos++) {
+            list.performItemClick(null, pos, pos);
+            Intent next = shadowOf(activity).getNextStartedActivity();
+            assertEquals(TravelDetailListActivity.class.getName(), next.getComponent().getClassName());
+            TravelDetailListActivity detail = Robolectric.buildActivity(TravelDetailListActivity.class, next).setup().get();
+            assertEquals(((TravelItem) list.getItemAtPosition(pos)).getHeadline(),
+                    ((TextView) detail.findViewById(R.id.contentdetailheader)).getText().toString());
         }
-        TravelItem first = (TravelItem) list.getItemAtPosition(pos);
-
-        list.performItemClick(null, pos, pos);
-        Intent next = shadowOf(activity).getNextStartedActivity();
-        assertEquals(TravelDetailListActivity.class.getName(), next.getComponent().getClassName());
-        assertEquals(first.getHeadline(), ((TravelItem) next.getSerializableExtra("tlc.travelitem")).getHeadline());
     }
 
     @Test

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.ListView;
@@ -27,7 +26,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class WatchlistTest {
@@ -47,18 +45,6 @@ public class WatchlistTest {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
-    }
-
-    @Test
-    public void addFromHotelDetailStoresTheHotel() throws Exception {
-        TravelItem hotel = hotel("2");
-        Intent intent = new Intent(context, TravelDetailListActivity.class).putExtra("tlc.travelitem", hotel);
-        TravelDetailListActivity activity = Robolectric.buildActivity(TravelDetailListActivity.class, intent).setup().get();
-        View add = activity.findViewById(R.id.contentdetailfooterwatchlistadd);
-        add.performClick();
-        assertEquals(View.GONE, add.getVisibility());
-        assertEquals(activity.getString(R.string.watchlist_adddone), ShadowToast.getTextOfLatestToast());
-        assertEquals(hotel.getHeadline(), new WatchOneRepository(context).getWatchlist().get(0).getHeadline());
     }
 
     @Test

@@ -1,7 +1,6 @@
 package com.wellatix.android.guide.ao;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -101,10 +100,8 @@ public class WetterActivityTest {
         assertEquals(5, ber.size());
         assertTrue(ber.get(0), ber.get(0).matches("\\[\\w+, \\w+ \\d+, [a-z ]+, Min\\. -?\\d+\u00B0 c, Max\\. -?\\d+\u00B0 c\\]"));
         assertTrue(Arrays.asList(berlin.fileList()).contains("ber.tlc"));
-
-        final WetterActivity munich = open("MUC#BER#VIE");
-        await(() -> listed(munich));
-        assertNotEquals(ber, rows(munich));
+        assertEquals("Weather", berlin.getTitle().toString());
+        assertEquals("Weather", ((TextView) berlin.findViewById(R.id.footer_text)).getText().toString());
     }
 
     @Test

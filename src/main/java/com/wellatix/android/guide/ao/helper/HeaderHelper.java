@@ -99,6 +99,8 @@ public class HeaderHelper implements View.OnClickListener {
 					
 					mMainImage = aImageView;
 					
+					mMainImage.setOnClickListener(this);
+					
 					aShow = true;
 				}
 			}

@@ -109,6 +109,7 @@ public class DisplayController {
 						// the detail list instead, because that check comes first.
 						aIntent = new Intent(pContext, WetterActivity.class);		
 						aIntent.putExtra("tlc.displaycontext", aDisplayContext);
+						aIntent.putExtra("tlc.title", pTravelItem.getHeadline());
 					
 			
 		} else {

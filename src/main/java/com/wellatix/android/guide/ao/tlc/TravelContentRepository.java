@@ -364,7 +364,7 @@ public class TravelContentRepository {
                 if(aTravelItem.getContactData() != null){
                     aBufferedWriter.write(CONTACTDATA);
                     aBufferedWriter.write(DEL);
-                    aBufferedWriter.write(aTravelItem.getContactData());
+                    aBufferedWriter.write(replaceCustomLineBreakBack(aTravelItem.getContactData()));
                     aBufferedWriter.newLine();
                 }
             	if(aTravelItem.getTelblock() != null){
@@ -385,7 +385,7 @@ public class TravelContentRepository {
             	if(aTravelItem.getBusinessHours() != null){
                     aBufferedWriter.write(BUSINESSHOURS);
             		aBufferedWriter.write(DEL);
-                	aBufferedWriter.write(aTravelItem.getBusinessHours());
+                	aBufferedWriter.write(replaceCustomLineBreakBack(aTravelItem.getBusinessHours()));
             		aBufferedWriter.newLine();
                 }
             	
