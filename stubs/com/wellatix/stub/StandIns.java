@@ -1,3 +1,5 @@
+// Starts the stand-ins for the weather service and the booking service behind one port on
+// 127.0.0.1 and points the JVM's HTTP proxy at it, so that the app's unchanged URLs reach both.
 package com.wellatix.stub;
 
 import com.sun.net.httpserver.HttpServer;
@@ -5,10 +7,6 @@ import com.sun.net.httpserver.HttpServer;
 import java.io.IOException;
 import java.net.InetSocketAddress;
 
-/**
- * Starts the stand-ins for the weather service and the booking service behind one port on
- * 127.0.0.1 and points the JVM's HTTP proxy at it, so that the app's unchanged URLs reach both.
- */
 public class StandIns
 {
 	public static int start() throws IOException

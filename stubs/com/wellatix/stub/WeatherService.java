@@ -1,3 +1,10 @@
+// A stand-in for the weather service (ContentFromWetterInterface.URL, .../GuideService/service).
+// It listens on 127.0.0.1 only; the app reaches it through the JVM's http.proxyHost/http.proxyPort.
+// It answers request_id=wetter&code=...&lang=... with a forecast for today and the next four days,
+// computed from its own small climate table (per city and month) and the current date, as one
+// line of key=value items: headline = icon number n of w_n, cat = the day, beschreibung = the
+// text (de or en), type = min#max. An unknown code gets 404 (the app then shows its
+// no-connection path), since an answer with fewer than two days leaves the app no list to show.
 package com.wellatix.stub;
 
 import com.sun.net.httpserver.HttpExchange;
@@ -15,15 +22,6 @@ import java.util.Locale;
 import java.util.Map;
 import java.util.Random;
 
-/**
- * A stand-in for the weather service (ContentFromWetterInterface.URL, .../GuideService/service).
- * It listens on 127.0.0.1 only; the app reaches it through the JVM's http.proxyHost/http.proxyPort.
- * It answers request_id=wetter&code=...&lang=... with a forecast for today and the next four days,
- * computed from its own small climate table (per city and month) and the current date, as one
- * line of key=value items: headline = icon number n of w_n, cat = the day, beschreibung = the
- * text (de or en), type = min#max. An unknown code gets 404 (the app then shows its
- * no-connection path), since an answer with fewer than two days leaves the app no list to show.
- */
 public class WeatherService
 {
 	/** Per city, per month (Jan..Dec): mean minimum, mean maximum (deg C), chance of a wet day (%). */

@@ -2,7 +2,7 @@
 // It renders no map: it only holds what the app's map screens set and read.
 package com.google.android.maps;
 
-/** Moves the centre and zoom of its MapView. */
+/** Moves the centre of its MapView; the zoom is not kept, since nothing reads it. */
 public class MapController {
     private final MapView mapView;
 
@@ -15,6 +15,6 @@ public class MapController {
     }
 
     public int setZoom(int zoomLevel) {
-        return Math.max(1, Math.min(21, zoomLevel));
+        return zoomLevel;
     }
 }
