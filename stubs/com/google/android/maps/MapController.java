@@ -2,7 +2,7 @@
 // It renders no map: it only holds what the app's map screens set and read.
 package com.google.android.maps;
 
-/** Moves the centre of its MapView; the zoom is not kept, since nothing reads it. */
+/** Moves the centre of its MapView. */
 public class MapController {
     private final MapView mapView;
 
