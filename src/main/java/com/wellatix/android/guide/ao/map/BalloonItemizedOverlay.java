@@ -52,7 +52,8 @@ public abstract class BalloonItemizedOverlay<Item extends OverlayItem> extends I
         Item aItem = getItem(pIndex);
         ((TextView) mBalloonView.findViewById(R.id.balloon_item_title)).setText(aItem.getTitle());
         ((TextView) mBalloonView.findViewById(R.id.balloon_item_snippet)).setText(aItem.getSnippet());
-        mBalloonView.setPadding(0, 0, 0, mBalloonBottomOffset);
+        mBalloonView.setPadding(mBalloonView.getPaddingLeft(), mBalloonView.getPaddingTop(),
+                mBalloonView.getPaddingRight(), mBalloonBottomOffset);
         mBalloonView.setVisibility(View.VISIBLE);
         return true;
     }
