@@ -38,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -210,7 +211,7 @@ public class BookingTest {
     @Test
     public void step2ListsTheFreeHotelsWithNightsAndPrice() throws Exception {
         search(null, 1, 1, "Double room");
-        org.robolectric.android.controller.ActivityController<BookingAvailActivity> c =
+        ActivityController<BookingAvailActivity> c =
                 Robolectric.buildActivity(BookingAvailActivity.class, next(BookingAvailActivity.class)).setup();
         BookingAvailActivity a = c.get();
         await(() -> a.getListView().getAdapter() != null);
@@ -246,7 +247,7 @@ public class BookingTest {
         BookingSumActivity sum = Robolectric.buildActivity(BookingSumActivity.class, toSummary()).setup().get();
         await(() -> sum.getListView().getAdapter() != null);
         sum.findViewById(R.id.booking_continue).performClick();
-        org.robolectric.android.controller.ActivityController<BookingDataActivity> c =
+        ActivityController<BookingDataActivity> c =
                 Robolectric.buildActivity(BookingDataActivity.class, next(BookingDataActivity.class)).setup();
         fill(c.get(), "anna@example.com", true);
         String text = send(c.get());
