@@ -115,9 +115,12 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
 	   */
 	  private synchronized void updateResultsInUi() {
 	  	synchronized (monitor) {
-		      if (xmlKategories != null && !xmlKategories.equals(""))  {
+		      if (xmlKategories != null && !xmlKategories.equals("") && session_id != null)  {
 		      	getAdapterFromXMl(xmlKategories, "data", "CategoryName", "CategoryType");
 		      	sCat.setAdapter(new CustomSpinner(this, R.layout.custom_spinner_adapter, names2, names));		      
+		      } else {
+		      	sCat.setAdapter(null);
+		      	Toast.makeText(this, this.getString(R.string.no_categories), 3 ).show();
 		      }
 		}
 	  }
@@ -239,9 +242,10 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
         mYear = c.get(Calendar.YEAR);
         mMonth = c.get(Calendar.MONTH);
         mDay = c.get(Calendar.DAY_OF_MONTH);
-        mYear2 = mYear;
-        mMonth2 = mMonth;
-        mDay2 = mDay + 1;
+        c.add(Calendar.DAY_OF_MONTH, 1);
+        mYear2 = c.get(Calendar.YEAR);
+        mMonth2 = c.get(Calendar.MONTH);
+        mDay2 = c.get(Calendar.DAY_OF_MONTH);
         updateDisplay();
     }
     
@@ -344,13 +348,14 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
     	session_id = getAttributeFromXML(xmlAsString, "result", "PHPSESSID");
     	Log.d("hier", "Fertig mit change helper");
        	} catch (Exception e){
-    		Log.d("Message", e.getMessage());
+    		xmlKategories = null;
+    		Log.d("Message", " " + e.getMessage());
     	}
        	 }
     	}
     
   public String getAttributeFromXML(String xmlAsString, String tagname, String attribute){
-    	 String result = "nichts"; 
+    	 String result = null; 
 		 try {
            DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
            DocumentBuilder db = dbf.newDocumentBuilder();
@@ -425,7 +430,8 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
         	   names = maximum;
         	   names[0][0] = getString(R.string.no_categories);
         	   names[0][1] = "";
-        	   
+        	   names2 = new String[1];
+        	   names2[0] = "";
            } else {
         	    String[][] maximum = new String[nodes.getLength()+1][2];
         	    names = maximum;
@@ -499,9 +505,11 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
                 to = new Timestamp(mYear2 , mMonth2 , mDay2 ,0 ,0 ,0 ,0 );
                 from = new Timestamp(mYear, mMonth, mDay ,0 ,0 ,0 ,0 );
                 if (from.getTime() >= to.getTime()){
-                	mYear2 = mYear;
-                	mMonth2 = mMonth;
-                	mDay2 = mDay+1;
+                	Calendar c = Calendar.getInstance();
+                	c.set(mYear, mMonth, mDay + 1);
+                	mYear2 = c.get(Calendar.YEAR);
+                	mMonth2 = c.get(Calendar.MONTH);
+                	mDay2 = c.get(Calendar.DAY_OF_MONTH);
                 }
                 to = new Timestamp(mYear2 , mMonth2 , mDay2 ,0 ,0 ,0 ,0 );
                 updateDisplay();
@@ -533,7 +541,7 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
 	public void buttonClicked(View v){
 		if ((sDest.getSelectedItemPosition()==0) && (!aktStandort)){
 	        Toast.makeText(this, this.getString(R.string.choose_city), 3 ).show();   
-	      } else if (sCat.getSelectedItemPosition()==0){
+	      } else if (sCat.getSelectedItemPosition()<=0){
 	        Toast.makeText(this, this.getString(R.string.choose_cat), 3 ).show();   
 	       	} else if (from.getTime() >= to.getTime()){
 	    		Toast.makeText(this, this.getString(R.string.dates_wrong), 3 ).show();

@@ -7,6 +7,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
 import android.util.Log;
@@ -111,8 +112,8 @@ public class BookingAvailActivity extends ListActivity implements AdapterView.On
 	// Requests the available hotels and builds the list adapter from the response.
 	void initAdapter() {
 	    
-		     String xmlAsString = BookingHelpers.getXmlFrom("http://map.guide-backend.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID=" +session_id +
-												   "&RoomCode=" + categoryCode + 
+		     String xmlAsString = BookingHelpers.getXmlFrom("http://map.guide-backend.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID=" +Uri.encode(session_id) +
+												   "&RoomCode=" + Uri.encode(categoryCode) + 
 												   "&From=" + from +
 												   "&To=" + to +
 												   "&NumberOfGuests=" + numberOfGuests +
@@ -165,6 +166,9 @@ public class BookingAvailActivity extends ListActivity implements AdapterView.On
                 	} catch (Exception e){
                 	 Log.d("Travelitem","hier" + e.getMessage() + e.getClass().toString() );
                 	 e.printStackTrace();
+                	 mListAdapter = new MenuScreenBookingListAdapter(this, R.layout.menu_screen_booking_list, new ArrayList<TravelItem>(0));
+                	 mListAdapter.setCallback(this);
+                	 internetProblem = true;
                 	}
                 } else {
                 

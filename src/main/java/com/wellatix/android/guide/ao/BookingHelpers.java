@@ -81,7 +81,7 @@ public class BookingHelpers {
 					conn = url.openConnection();
 					conn.setReadTimeout(TIMEOUT);
 					conn.setConnectTimeout(TIMEOUT);
-					rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),"iso-8859-1"));
+					rd = new BufferedReader(new InputStreamReader(conn.getInputStream(),reader_utf8 ? "utf-8" : "iso-8859-1"));
 					linegesamt ="";
 					while ((line = rd.readLine()) != null) {
 						if (linegesamt.length()!=0) {
@@ -90,6 +90,8 @@ public class BookingHelpers {
 							linegesamt = linegesamt + line;
 						}
 					}
+					rd.close();
+					linegesamt = linegesamt.replaceAll("#LB#", "\n");
 					if (linegesamt.length()!=0) {
 						Log.d("Response: ", "AO Booking Response " + linegesamt);
 				    	r = new String(linegesamt.getBytes("UTF-8"));
@@ -157,6 +159,8 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 							linegesamt = linegesamt + line;
 						}
 					}
+					rd.close();
+					linegesamt = linegesamt.replaceAll("#LB#", "\n");
 					if (linegesamt.length()!=0) {
 						Log.d("Response: ", "AO Booking Response " + linegesamt);
 				    	r = new String(linegesamt.getBytes("UTF-8"));
@@ -333,7 +337,7 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 		
 		Node child = e.getFirstChild();
 	      String s;
-	      Log.d("getNodeName"," "+e.getFirstChild().getNodeName()+" "+e.getFirstChild().getNodeValue()+" "+e.getNodeName()+" "+e.getNodeValue());
+	      if (child != null) Log.d("getNodeName"," "+e.getFirstChild().getNodeName()+" "+e.getFirstChild().getNodeValue()+" "+e.getNodeName()+" "+e.getNodeValue());
 	      
 	      NodeList nodelist = e.getChildNodes();
 	      

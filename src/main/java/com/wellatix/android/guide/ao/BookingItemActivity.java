@@ -137,7 +137,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 	{
 		Log.d("AO", "AO Items initItems");
 		
-		String theItems = BookingHelpers.getXmlFrom("http://map.travelguide.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID="+session_id+"&HotelCode="+mTravelItem.getCodes()[0]+"&request_id=getItems", getApplicationContext());
+		String theItems = BookingHelpers.getXmlFrom("http://map.travelguide.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID="+Uri.encode(session_id)+"&HotelCode="+mTravelItem.getCodes()[0]+"&request_id=getItems", getApplicationContext());
 
     	itemliste = BookingHelpers.getItemsFromXML(theItems, this);
     	if (itemliste != null)
@@ -415,7 +415,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
             Log.d("Hier", "hier");
     }
     @Override
-    protected Dialog onCreateDialog(int id) {
+    protected Dialog onCreateDialog(final int id) {
     	_selections = new boolean[]{};
     	Dialog builder = null;
     	Log.d("Item geklickt", " " + id);
@@ -423,10 +423,20 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
         
         _selections = new boolean[_options.length];
         choosedAtTheMoment = id;
+        final CharSequence[] options = _options;
+        final boolean[] selections = _selections;
         AlertDialog.Builder builder2 = new AlertDialog.Builder(this)
         .setTitle("Datum")
         .setMultiChoiceItems(_options, _selections, new DialogSelectionClickHandler())
-        .setPositiveButton("OK", this);
+        .setPositiveButton("OK", new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                // showDialog keeps this dialog for its item: bring back that item and its arrays
+                choosedAtTheMoment = id;
+                _options = options;
+                _selections = selections;
+                BookingItemActivity.this.onClick(dialog, which);
+            }
+        });
         builder = builder2.create();
         return builder;
     }
@@ -443,7 +453,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 				viewdates.get(choosedAtTheMoment).setText( viewdates.get(choosedAtTheMoment).getText() + (String)_options[i] + ",");
 			}
 		}
-		itemliste.get(choosedAtTheMoment).setChoosed_dates(choosedDates.toArray(new String[0]));
+		itemliste.get(choosedAtTheMoment).setChoosed_dates(choosedDates.isEmpty() ? null : choosedDates.toArray(new String[0]));
 		itemliste.get(choosedAtTheMoment).printChoosedDatesToLog();
 	}
 

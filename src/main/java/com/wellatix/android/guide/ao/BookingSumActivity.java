@@ -60,7 +60,7 @@ public class BookingSumActivity extends ListActivity {
     @Override
     protected void onPause() {
         super.onPause();
-        updateTextSize();
+        if (mListAdapter != null) updateTextSize();
     }
 
     @Override
@@ -98,7 +98,7 @@ public class BookingSumActivity extends ListActivity {
         xml =
                 BookingHelpers.getXmlFrom(
                         "http://map.guide-mobile.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID="
-                                + session_id + "&HotelCode="
+                                + Uri.encode(session_id) + "&HotelCode="
                                 + mTravelItem.getCodes()[0]
                                 + "&request_id=getBookingSummary",
                         getApplicationContext());
@@ -106,7 +106,7 @@ public class BookingSumActivity extends ListActivity {
             xml =
                     BookingHelpers.getXmlFrom(
                             "http://map.guide-mobile.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID="
-                                    + session_id + "&HotelCode="
+                                    + Uri.encode(session_id) + "&HotelCode="
                                     + mTravelItem.getCodes()[0]
                                     + "&request_id=getBookingSummary&"
                                     + itemForHttp,
@@ -254,7 +254,9 @@ public class BookingSumActivity extends ListActivity {
 
     private List<Detail> createDetails() {
         List<Detail> aDetails = new ArrayList<Detail>();
-        aDetails.add(new Detail(-1, mTravelItem.getDescription()));
+        if (mTravelItem.getDescription() != null) {
+            aDetails.add(new Detail(-1, mTravelItem.getDescription()));
+        }
 
         if (mTravelItem.getBusinessHours() != null) {
             aDetails.add(new Detail(R.string.d_head_businesshours,

@@ -42,6 +42,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -97,6 +99,11 @@ public class BookingTest {
         throw new AssertionError("no button " + a.getString(text));
     }
 
+    /** The page a WebView was given. */
+    private static String page(WebView view) {
+        return shadowOf(view).getLastLoadDataWithBaseURL().data;
+    }
+
     private static void select(Spinner spinner, int position) {
         spinner.setSelection(position, false);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
@@ -123,6 +130,15 @@ public class BookingTest {
         return a;
     }
 
+    /** Opens an extra's date dialog, ticks the given days and presses OK. */
+    private static void pickDates(Button open, int... days) {
+        open.performClick();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        for (int d : days) dialog.getListView().performItemClick(null, d, d);
+        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
     private static Intent tapRow(BookingAvailActivity a, int row) throws Exception {
         ListView list = a.getListView();
         list.performItemClick(null, row, row);
@@ -141,14 +157,13 @@ public class BookingTest {
         assertEquals(1, views(table, CheckBox.class, new ArrayList<CheckBox>()).size()); // linen
         assertEquals(2, counts.size());                                                  // breakfast, parking
         select(counts.get(0), 2);
-        items.findViewById(R.id.itemadd).performClick();
-        assertTrue(ShadowToast.getTextOfLatestToast().startsWith(items.getString(R.string.choose_date)));
-        assertNull(shadowOf(items).getNextStartedActivity());
-        dates.get(0).performClick();
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        dialog.getListView().performItemClick(null, 0, 0);
-        dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
+        for (int open : new int[] {-1, 0, 2}) {  // no dialog yet, breakfast's, parking's (1: linen's box), no day ticked
+            if (open >= 0) pickDates(dates.get(open));
+            items.findViewById(R.id.itemadd).performClick();
+            assertTrue(ShadowToast.getTextOfLatestToast().startsWith(items.getString(R.string.choose_date)));
+            assertNull(shadowOf(items).getNextStartedActivity());
+        }
+        pickDates(dates.get(0), 0);             // breakfast's dialog again: its first day
         items.findViewById(R.id.itemadd).performClick();
         return next(BookingSumActivity.class);
     }
@@ -233,13 +248,31 @@ public class BookingTest {
         await(() -> sum.getListView().getAdapter() != null);
         assertEquals("AO Berlin Hauptbahnhof", ((TextView) sum.findViewById(R.id.contentdetailheader)).getText().toString());
         View row = sum.getListView().getAdapter().getView(1, null, sum.getListView());
-        String description = shadowOf((WebView) row.findViewById(R.id.menu_screen_detail_text)).getLastLoadData().data;
+        String description = page((WebView) row.findViewById(R.id.menu_screen_detail_text));
         assertTrue(description, description.contains("2 x Breakfast buffet") && description.contains("Total: 96.00 EUR"));
         sum.findViewById(R.id.hotel_details).performClick();
         assertEquals("1", ((TravelItem) next(TravelDetailListActivity.class)
                 .getSerializableExtra("tlc.travelitem")).getCodes()[0]);
         sum.findViewById(R.id.booking_continue).performClick();
         assertEquals(toSum.getStringExtra("session_id"), next(BookingDataActivity.class).getStringExtra("session_id"));
+        assertEquals("Towel", BookingHelpers.getItemsFromXML("<result><data><ItemName>Towel</ItemName><ItemCode>9</ItemCode>"
+                + "<ItemAvailability>1</ItemAvailability><ItemValueType>boolean</ItemValueType><ItemDescription></ItemDescription>"
+                + "<ItemPrice>2.00 EUR</ItemPrice></data></result>", sum).get(0).getName()); // an extra with no description
+    }
+
+    @Test
+    public void summaryLeftBeforeItHasLoaded() throws Exception {
+        TravelItem hotel = TravelContentRepository.readContent(RuntimeEnvironment.getApplication().getResources(),
+                R.raw.hotels, null).getTravelItems().get(1);
+        BookingSumActivity sum;
+        try (ServerSocket silent = new ServerSocket(0, 1, InetAddress.getLoopbackAddress())) { // takes the request, never answers
+            System.setProperty("http.proxyPort", "" + silent.getLocalPort());
+            sum = Robolectric.buildActivity(BookingSumActivity.class, new Intent().putExtra("session_id", "none")
+                    .putExtra("tlc.travelitem", hotel)).setup().pause().stop().get();
+        }
+        next(StartActivityTest.class);                      // the closed connection: the no-connection path
+        await(() -> sum.getListView().getAdapter() != null); // the screen without a summary: the hotel's hours
+        sum.getListView().getAdapter().getView(1, null, sum.getListView());
     }
 
     @Test
@@ -325,9 +358,17 @@ public class BookingTest {
 
     @Test
     public void noConnectionReturnsToTheStartScreen() throws Exception {
-        BookingService.stop();
         BookingActivity a = Robolectric.buildActivity(BookingActivity.class).setup().get();
-        select((Spinner) a.findViewById(R.id.menu_screen_booking_spinner), 2);
+        Spinner city = a.findViewById(R.id.menu_screen_booking_spinner), cat = a.findViewById(R.id.spinner_categ);
+        select(city, 1);
+        await(() -> cat.getAdapter() != null && cat.getAdapter().getCount() > 1);
+        select(cat, 1);                                     // a Berlin category, then München without a connection
+        BookingService.stop();
+        select(city, 2);
         assertEquals("Internet Problem", next(StartActivityTest.class).getStringExtra("Internet"));
+        await(() -> cat.getAdapter() == null);              // Berlin's categories are gone
+        button(a, R.string.send).performClick();
+        assertEquals(a.getString(R.string.choose_cat), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(a).getNextStartedActivity());
     }
 }

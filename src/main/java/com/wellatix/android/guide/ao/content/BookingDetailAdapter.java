@@ -57,7 +57,7 @@ public class BookingDetailAdapter extends ArrayAdapter<Detail>
 		// The meta tag is prepended so the page declares UTF-8 itself, in addition to the mime
 		// type argument.
 		String data = "<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />"+webViewContent;
-		aWebView.loadData(data, "text/html; charset=utf-8", "utf-8");
+		aWebView.loadDataWithBaseURL(null, data, "text/html; charset=utf-8", "utf-8", null);
 
 		return pConvertView;
 	}
