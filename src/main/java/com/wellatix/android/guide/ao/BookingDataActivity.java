@@ -228,7 +228,7 @@ public class BookingDataActivity extends Activity implements
 	void initWebView() {
 	
 		String result = BookingHelpers.getXmlFrom(
-				"http://map.guide-host.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID="+session_id+"&request_id=getPriceSummary",
+				"http://map.guide-host.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID="+Uri.encode(session_id)+"&request_id=getPriceSummary",
 					this.getApplicationContext());
 
 		
@@ -265,11 +265,11 @@ public class BookingDataActivity extends Activity implements
 	void initAdapter() {
 		try {
 			
-			WebView test= (WebView)findViewById(R.id.booking_webview);
+			final WebView test= (WebView)findViewById(R.id.booking_webview);
 
 			
 			String data=BookingHelpers.getXmlFrom(
-				"http://map.guide-host.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID="+session_id+"&request_id=getPriceSummary",
+				"http://map.guide-host.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID="+Uri.encode(session_id)+"&request_id=getPriceSummary",
 					this.getApplicationContext());
 			String text= "<meta http-equiv=\"content-type\" content=\"text/html; charset=utf-8\" />"+	BookingHelpers.getfromXMLSingle(data, "PriceSummary", this);
 			try {
@@ -278,7 +278,13 @@ public class BookingDataActivity extends Activity implements
 			
 				e.printStackTrace();
 			}
-			test.loadData(text, "text/html; charset=utf-8", "utf-8");
+			final String page=text;
+			// WebView methods run on the UI thread only
+			runOnUiThread(new Runnable() {
+				public void run() {
+					test.loadDataWithBaseURL(null, page, "text/html; charset=utf-8", "utf-8", null);
+				}
+			});
 			
 			agbLink=BookingHelpers.getfromXMLSingle(data, "AGBLink", this);
 
@@ -407,7 +413,7 @@ public class BookingDataActivity extends Activity implements
 			 try
 				{
 				String result = BookingHelpers.getXmlFrom(
-							"http://map.guide-host.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID="+session_id+"&Name="+encodeParam(vorname)+"&SurName="+encodeParam(nachname)+"&Street="+encodeParam(strasse)+"&City="+encodeParam(ort)+"&ZipCode="+encodeParam(plz)+"&Country="+encodeParam(land)+"&Email="+encodeParam(email)+"&Tel="+encodeParam(telefon)+"&request_id=createReservation",
+							"http://map.guide-host.example/ao/ao_hotels/ao_proxy_android.php?PHPSESSID="+Uri.encode(session_id)+"&Name="+encodeParam(vorname)+"&SurName="+encodeParam(nachname)+"&Street="+encodeParam(strasse)+"&City="+encodeParam(ort)+"&ZipCode="+encodeParam(plz)+"&Country="+encodeParam(land)+"&Email="+encodeParam(email)+"&Tel="+encodeParam(telefon)+"&request_id=createReservation",
 							BookingDataActivity.this.getApplicationContext());
 				
 				textForDialog="";
@@ -438,7 +444,11 @@ public class BookingDataActivity extends Activity implements
 					Log.e("tag", " "+e.getMessage());
 					
 				}
-				
+				if (textForDialog == null || textForDialog.equals("")) {
+					// neither a reservation nor a message came back
+					textForDialog = "Internet Problem";
+					backForDialog = true;
+				}
 				dialog.dismiss();
 				 
 		 		}}.start();
@@ -451,6 +461,7 @@ public class BookingDataActivity extends Activity implements
 
 	@Override
 	public void onClick(View v) {
+		if (agbLink == null) return; // not loaded (yet)
 		Intent aIntent = new Intent(Intent.ACTION_VIEW);
 		aIntent.setData(Uri.parse(agbLink));
 		startActivity(aIntent);

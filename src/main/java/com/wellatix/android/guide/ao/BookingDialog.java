@@ -61,7 +61,7 @@ View.OnClickListener
 			     dismiss();
 			
 		}else{
-
+			dismiss();
 			Intent aIntent = new Intent(getContext().getApplicationContext(),
 		    		MenuHelper.getStartActivity());
 		    		

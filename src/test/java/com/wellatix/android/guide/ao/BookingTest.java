@@ -282,6 +282,14 @@ public class BookingTest {
         sum.findViewById(R.id.booking_continue).performClick();
         ActivityController<BookingDataActivity> c =
                 Robolectric.buildActivity(BookingDataActivity.class, next(BookingDataActivity.class)).setup();
+        Intent[] terms = new Intent[1];
+        await(() -> {
+            c.get().findViewById(R.id.get_agb).performClick();
+            return (terms[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null;
+        });
+        assertEquals("http://map.guide-host.example/ao/agb.html", terms[0].getDataString());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(page(c.get().findViewById(R.id.booking_webview)).contains("Total"));
         fill(c.get(), "anna@example.com", true);
         String text = send(c.get());
         assertTrue(text, text.contains("reservation number is AO-1-") && text.contains("Total: 96.00 EUR"));
@@ -318,6 +326,8 @@ public class BookingTest {
     @Test
     public void formChecksEmailFieldsAndTerms() throws Exception {
         BookingDataActivity a = data(new Intent().putExtra("session_id", "none"));
+        a.findViewById(R.id.get_agb).performClick();        // no terms link (yet): nothing opens
+        assertNull(shadowOf(a).getNextStartedActivity());
         a.findViewById(R.id.booking_finish).performClick();
         assertEquals(3, ShadowToast.shownToastCount());
         fill(a, "anna@example", true);
@@ -328,6 +338,9 @@ public class BookingTest {
         assertEquals(a.getString(R.string.agb_not_accepted), ShadowToast.getTextOfLatestToast());
         assertEquals(5, ShadowToast.shownToastCount());
         assertFalse(ShadowDialog.getLatestDialog() instanceof BookingDialog);
+        BookingService.stop();                              // no answer to the reservation
+        fill(a, "anna@example.com", true);
+        assertEquals("Internet Problem", send(a));
     }
 
     @Test
