@@ -185,13 +185,18 @@ public class FooterHelper {
 	}
 
 	/**
-	 * Opens AroundActivity with the menu_screen_nearme footer item under "tlc.travelitem".
+	 * Opens AroundActivity with the menu_screen_nearme footer item under "tlc.travelitem". Without
+	 * that item nothing opens.
 	 */
 	public static void showAround(Activity pActivity) {
 		TravelItem aTravelItem;
 		Intent aIntent;
 		
 		aTravelItem = getFooterItem(pActivity.getResources(), ScreenType.menu_screen_nearme);
+		
+		if (aTravelItem == null) {
+			return;
+		}
 		
 		aIntent = new Intent(pActivity.getApplicationContext(), AroundActivity.class);
 		
@@ -290,6 +295,10 @@ public class FooterHelper {
 			}
 		}
 		
+		if (mFooterItems == null) {
+			return aTravelItem;
+		}
+		
 		for (TravelItem tmpTravelItem : mFooterItems) {
 			ScreenType aScreenType;
 			
@@ -328,6 +337,10 @@ public class FooterHelper {
 			catch (Exception e) {
 				Log.e(FooterHelper.class.getName(), "failed to read tlc file: 2131034214", e);
 			}
+		}
+		// Without footer items the buttons are left untouched.
+		if (mFooterItems == null) {
+			return;
 		}
 		// i is the 1-based button slot, and each listener passes i-1 as the list index, e.g.
 		// button_2 opens mFooterItems.get(1).
