@@ -20,6 +20,7 @@ import com.wellatix.android.guide.ao.content.ImpressionAdapter;
 import com.wellatix.android.guide.ao.helper.ImageDisplayer;
 import com.wellatix.android.guide.ao.helper.ImageReceivedCallback;
 import com.wellatix.android.guide.ao.helper.ImageReceiver;
+import com.wellatix.android.guide.ao.tlc.TravelContentRepository;
 import com.wellatix.android.guide.ao.tlc.TravelItem;
 
 import java.io.BufferedInputStream;
@@ -188,10 +189,16 @@ public class ImpressionGalleryActivity extends Activity implements AdapterView.O
 	            InputStream aInputStream = myContext.openFileInput(aTravelItems.get(position).getImage()+".jpg");
 	            BufferedInputStream buf = new BufferedInputStream(aInputStream);
 	            Bitmap bMap = BitmapFactory.decodeStream(buf);
+	            buf.close();
 	            i.setImageBitmap(bMap);
             } catch (Exception e) {
             	Log.d("Error", e.toString());
             	Log.d("File I/O","File "+aTravelItems.get(position).getImage()+".jpg not found trying to download the file");
+            	try {
+            		mainTravelItem = TravelContentRepository.readContent(myContext.getResources(), R.raw.main, null).getTravelItems().get(0);
+            	} catch (Exception e1) {
+            		return i;
+            	}
             	String imageLink="http://install.guide-content.example/content/"+mainTravelItem.getContentcodes()[0]+"/all/"+aTravelItems.get(position).getImage()+".jpg";
             	Log.d("Image", imageLink);
             	

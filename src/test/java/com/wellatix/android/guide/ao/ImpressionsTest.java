@@ -4,17 +4,28 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
+import android.content.ContextWrapper;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.os.Looper;
 import android.widget.Gallery;
 import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.ao.content.ImpressionAdapter;
+import com.wellatix.android.guide.ao.tlc.TravelItem;
+
+import java.io.InputStream;
+import java.util.ArrayList;
+import java.util.Collections;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class ImpressionsTest {
@@ -89,5 +100,28 @@ public class ImpressionsTest {
         ImpressionViewActivity a = Robolectric.buildActivity(ImpressionViewActivity.class)
                 .setup().get();
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void imageNeitherShippedNorSavedKeepsPlaceholderWhenMainContentCannotBeRead() {
+        final Resources real = RuntimeEnvironment.getApplication().getResources();
+        final Resources noRaw = new Resources(real.getAssets(), real.getDisplayMetrics(), real.getConfiguration()) {
+            @Override
+            public InputStream openRawResource(int pId) {
+                throw new NotFoundException("raw " + pId);
+            }
+        };
+        Context context = new ContextWrapper(RuntimeEnvironment.getApplication()) {
+            @Override
+            public Resources getResources() {
+                return noRaw;
+            }
+        };
+        TravelItem item = new TravelItem();
+        item.setImage("imp_not_shipped");
+        ImpressionAdapter adapter = new ImpressionAdapter(context,
+                new ArrayList<TravelItem>(Collections.singletonList(item)), R.layout.impression_grid_item, 3, null);
+        ImageView v = (ImageView) adapter.getView(0, null, new GridView(context));
+        assertEquals(R.drawable.loading_tmp, shadowOf(v.getDrawable()).getCreatedFromResId());
     }
 }

@@ -91,6 +91,7 @@ public class ImpressionAdapter extends BaseAdapter {
                 BufferedInputStream buf = new BufferedInputStream(aInputStream);
                 Bitmap bMap = null;
                 bMap = BitmapFactory.decodeStream(buf);
+                buf.close();
                 // decodeStream returns null for unreadable data; throwing sends that case down the
                 // same download path as a missing file.
                 if (null == bMap) {
@@ -108,6 +109,9 @@ public class ImpressionAdapter extends BaseAdapter {
                         aMain = (TravelItem) TravelContentRepository.readContent(mContext.getResources(), R.raw.main, null).getTravelItems().get(0);
                     } catch (Exception e1) {
                         Log.d("Read Main Error", "Unable to read main.tlc");
+                        // without the content code no download link can be built: the placeholder stays
+                        aImageView.setImageResource(R.drawable.loading_tmp);
+                        return aImageView;
                     }
                     Log.w(getClass().getName(), "failed to load image resource: " + aTravelItem.getImage());
                     Log.d("File I/O", "File " + aTravelItem.getImage() + ".jpg not found trying to download the file");

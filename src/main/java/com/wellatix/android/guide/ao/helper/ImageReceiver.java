@@ -45,6 +45,7 @@ public class ImageReceiver extends Thread {
       // The file name is the text after the last '/', e.g. "a/b/pic.jpg" gives "pic.jpg". A stream
       // that cannot be decoded passes a null bitmap.
       callback.onImageReceived(new ImageDisplayer(view, BitmapFactory.decodeStream(conn.getInputStream()),context,this.url.substring(this.url.lastIndexOf('/')+1)));
+      conn.disconnect();
     } 
     catch (IOException e) {
       try {
@@ -55,6 +56,7 @@ public class ImageReceiver extends Thread {
         HttpURLConnection conn = (HttpURLConnection) aurl.openConnection();
         conn.connect();        
         callback.onImageReceived(new ImageDisplayer(view, BitmapFactory.decodeStream(conn.getInputStream()),context,url.substring(url.lastIndexOf('/')+1) ));
+        conn.disconnect();
       } catch (Exception ex) {
         // Reached only when the retry fails as well.
         callback.onConnectionError(ex );
