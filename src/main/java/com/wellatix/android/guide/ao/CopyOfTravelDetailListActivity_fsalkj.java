@@ -330,12 +330,12 @@ public class CopyOfTravelDetailListActivity_fsalkj extends ListActivity {
 		return getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE;
 	}
     /**
-     * The footer is shown if any contact field or video link is set, or if the item is not yet
-     * watched. The booking flag alone does not count.
+     * The footer is shown if any contact field or video link is set, if the item opens with the
+     * booking flag, or if the item is not yet watched.
      */
     private boolean isDetailFooterNecessary() {
 		return mTravelItem.getPhone() != null || mTravelItem.getEmail() != null
-			|| mTravelItem.getWebsite() != null || mTravelItem.getVideolink() != null || !mWatchlistHandler.contains(mTravelItem) ;
+			|| mTravelItem.getWebsite() != null || mTravelItem.getVideolink() != null || bookingLink || !mWatchlistHandler.contains(mTravelItem) ;
 	}
     
     /**
@@ -441,9 +441,10 @@ public class CopyOfTravelDetailListActivity_fsalkj extends ListActivity {
 			if(desDetail.length>1) {
 				Log.d("Text", desDetail[0]);
 				Log.d("Bild", desDetail[1]);
-				html += desDetail[0]+Html.fromHtml("<p> <img src=\""+desDetail[1]+"\"/></p>", imgGetter, null);
+				html += desDetail[0]+Html.toHtml(Html.fromHtml("<p> <img src=\""+desDetail[1]+"\"/></p>", imgGetter, null));
 			} else if(!desDetail[0].equals("")) {
 				String[] prozentsplitString=desDetail[0].split("%3A");
+				html += "<p>"+desDetail[0].replaceAll("%3A", ":")+"</p>";
 			}
 			
 		}
@@ -518,7 +519,7 @@ public class CopyOfTravelDetailListActivity_fsalkj extends ListActivity {
 			Button aWatchlist = (Button)findViewById(R.id.contentdetailfooterwatchlistadd);
 			aWatchlist.setVisibility(View.GONE);
 
-			Toast.makeText(this, R.string.watchlist_adddone, 1000).show();
+			Toast.makeText(this, R.string.watchlist_adddone, Toast.LENGTH_SHORT).show();
 		}
 	}
 	
@@ -537,11 +538,11 @@ public class CopyOfTravelDetailListActivity_fsalkj extends ListActivity {
 	}
 	
 	/**
-	 * Strips the extension after the last '.', e.g. "harbour.jpg" becomes "harbour". The name must
-	 * contain a '.'.
+	 * Strips the extension after the last '.', e.g. "harbour.jpg" becomes "harbour". A name without
+	 * a '.' is looked up whole.
 	 */
 	private int decodeDrawableName(String pPrefix, String pResourceName) {
-		String aDrawableName = pResourceName.substring(0, pResourceName.lastIndexOf('.'));
+		String aDrawableName = pResourceName.lastIndexOf('.') < 0 ? pResourceName : pResourceName.substring(0, pResourceName.lastIndexOf('.'));
 
 		int aIdentifier = getResources().getIdentifier(aDrawableName, "drawable", "com.wellatix.android.guide.ao");
 		if(aIdentifier == 0) {

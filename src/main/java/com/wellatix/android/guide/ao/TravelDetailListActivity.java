@@ -125,11 +125,8 @@ public class TravelDetailListActivity extends Activity {
     void initAdapter() {
         List<DetailList> aDetails = createDetails();
         this.mListAdapter = new DetailListAdapter(this, R.layout.menu_screen_detail, aDetails);
+        this.mListAdapter.setTextSize(loadTextSize());
         if (listContact != null) {
-            // The text size is set on the main adapter only when a contact section exists.
-            // Otherwise the main list keeps the adapter's own default.
-            this.mListAdapter.setTextSize(loadTextSize());
-
             this.mListAdapterContact = new DetailListAdapter(this, R.layout.menu_screen_detail, listContact);
             this.mListAdapterContact.setTextSize(loadTextSize());
         }
@@ -249,10 +246,10 @@ public class TravelDetailListActivity extends Activity {
     }
 
     private boolean isDetailFooterNecessary() {
-        // The footer is built if the item offers phone, e-mail, website or video, or is not yet on
-        // the watchlist. Each button below then appears only for its own data.
-        return (this.mTravelItem.getPhone() != null || this.mTravelItem.getEmail() != null
-                || this.mTravelItem.getWebsite() != null || this.mTravelItem.getVideolink() != null || this.mWatchlistHandler.contains(this.mTravelItem) == false);
+        // The footer is built if the item offers phone, telblock, e-mail, website, video or booking,
+        // or is not yet on the watchlist. Each button below then appears only for its own data.
+        return (this.mTravelItem.getPhone() != null || this.mTravelItem.getTelblock() != null || this.mTravelItem.getEmail() != null
+                || this.mTravelItem.getWebsite() != null || this.mTravelItem.getVideolink() != null || this.bookingLink || this.mWatchlistHandler.contains(this.mTravelItem) == false);
     }
 
     private void initDetailFooter() {
@@ -500,7 +497,7 @@ public class TravelDetailListActivity extends Activity {
         if (aDone) {
             Button aButton = (Button) findViewById(R.id.contentdetailfooterwatchlistadd);
             aButton.setVisibility(View.GONE);
-            Toast.makeText(this, R.string.watchlist_adddone, 1000).show();
+            Toast.makeText(this, R.string.watchlist_adddone, Toast.LENGTH_SHORT).show();
         }
     }
 

@@ -5,15 +5,20 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.ListActivity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.ArrayAdapter;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
+import android.widget.LinearLayout;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.ao.helper.HeaderHelperAO;
 import com.wellatix.android.guide.ao.tlc.TravelItem;
 import com.wellatix.android.guide.ao.tlc.WatchOneRepository;
 
@@ -183,5 +188,58 @@ public class DetailTest {
         assertEquals(".ImpressionViewActivity", StartTest.target(aView));
         assertEquals("hotel_5", aView.getStringExtra("ImageName"));
         assertFalse(aView.hasExtra("slideshow"));
+    }
+
+    @Test
+    public void watchedHotelShowsPhoneForTelblockAndBookingForTheFlag() {
+        TravelItem aItem = new TravelItem();
+        aItem.setCodes(new String[] {"8"});
+        aItem.setHeadline("AO Graz");
+        aItem.setCat("Graz");
+        aItem.setDescription("Quiet");
+        aItem.setTelblock(new String[] {"Desk#+43316"});
+        assertTrue(new WatchOneRepository(RuntimeEnvironment.getApplication()).addWatchItem(aItem));
+        Intent aIntent = new Intent().putExtra("tlc.travelitem", aItem);
+        TravelDetailListActivity hotel = Robolectric.buildActivity(TravelDetailListActivity.class, aIntent).setup().get();
+        assertEquals(View.VISIBLE, hotel.findViewById(R.id.contentdetailfooterphone).getVisibility());
+        aItem.setTelblock(null);
+        hotel = Robolectric.buildActivity(TravelDetailListActivity.class,
+                aIntent.putExtra("tlc.travelitem", aItem).putExtra("booking", true)).setup().get();
+        assertEquals(View.VISIBLE, hotel.findViewById(R.id.contentdetailfooterbooking).getVisibility());
+    }
+
+    @Test
+    public void detailCopyHandsParagraphsAndImagesToTheWebView() {
+        TravelItem aItem = new TravelItem();
+        aItem.setCodes(new String[] {"9"});
+        aItem.setDescription("Gate:place_gate.png\nOpen:9-17\nQuiet rooms, check-in 15%3A00");
+        CopyOfTravelDetailListActivity_fsalkj copy = Robolectric.buildActivity(CopyOfTravelDetailListActivity_fsalkj.class,
+                new Intent().putExtra("tlc.travelitem", aItem)).create().get();
+        LinearLayout aRow = new LinearLayout(copy);
+        aRow.addView(new TextView(copy));
+        aRow.getChildAt(0).setId(R.id.menu_screen_detail_header);
+        WebView aWeb = new WebView(copy);
+        aWeb.setId(R.id.menu_screen_detail_text);
+        aRow.addView(aWeb);
+        ((HeaderViewListAdapter) copy.getListView().getAdapter()).getWrappedAdapter().getView(0, aRow, null);
+        String aHtml = shadowOf(aWeb).getLastLoadDataWithBaseURL().data;
+        assertTrue(aHtml, aHtml.startsWith("Gate<p dir=\"ltr\"><img src=\"place_gate.png\">"));
+        assertTrue(aHtml, aHtml.endsWith("<p>Quiet rooms, check-in 15:00</p>"));
+    }
+
+    @Test
+    public void headerTwinImageTapCapsThenLiftsItsHeight() {
+        ListActivity aList = Robolectric.buildActivity(ListActivity.class).setup().get();
+        aList.setListAdapter(new ArrayAdapter<String>(aList, 0));
+        TravelItem aIntro = new TravelItem();
+        aIntro.setImage("place_gate");
+        new HeaderHelperAO(aList).setupHeader(aIntro);
+        ImageView aImage = (ImageView) aList.getListView().getAdapter().getView(0, null, aList.getListView())
+                .findViewById(R.id.contentmainimage);
+        int aHeight = aList.getWindowManager().getDefaultDisplay().getHeight();
+        aImage.performClick();
+        assertEquals(aHeight / 4, aImage.getMaxHeight());
+        aImage.performClick();
+        assertEquals(aHeight, aImage.getMaxHeight());
     }
 }

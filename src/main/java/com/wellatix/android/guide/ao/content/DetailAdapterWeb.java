@@ -49,8 +49,9 @@ public class DetailAdapterWeb extends ArrayAdapter<Detail>
 			e.printStackTrace();
 		}
 		// The charset comes only from the mime type and encoding arguments, because the HTML
-		// itself declares none.
-		aTextView.loadData(webViewContent, "text/html; charset=utf-8", "utf-8");
+		// itself declares none. The content is passed as is, not percent-decoded, and image names
+		// resolve against the app's drawables.
+		aTextView.loadDataWithBaseURL("file:///android_res/drawable/", webViewContent, "text/html; charset=utf-8", "utf-8", null);
 
 		return pConvertView;
 	}

@@ -52,7 +52,7 @@ public class DetailListAdapter extends ArrayAdapter<DetailList>
 		    	final ImageView aImageView = (ImageView) pConvertView.findViewById(R.id.menu_screen_detail_list_icon);
 		    	final TextView aTextView = (TextView) pConvertView.findViewById(R.id.menu_screen_detail_list_text_value);
 		    	int aResourceId = decodeDrawableName(null, aDetail.mPicture);
-			 	if (aResourceId != 0) {
+			 	if (aResourceId > 0) {
 			 		aImageView.setImageResource(aResourceId);
 			 		aTextView.setVisibility(View.GONE);
 			 	} else {
@@ -78,7 +78,7 @@ public class DetailListAdapter extends ArrayAdapter<DetailList>
 				ImageView aImageView = (ImageView) pConvertView.findViewById(R.id.menu_screen_detail_list_icon);
 				final TextView aTextView = (TextView) pConvertView.findViewById(R.id.menu_screen_detail_list_text_value);
 				int aResourceId = decodeDrawableName(null, aDetail.mPicture);
-				if ((aResourceId != 0) && (aImageView != null)) {
+				if ((aResourceId > 0) && (aImageView != null)) {
 					aImageView.setImageResource(aResourceId);
 					aTextView.setVisibility(View.GONE);
 				} else {

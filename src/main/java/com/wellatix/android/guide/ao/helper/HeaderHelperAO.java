@@ -75,6 +75,8 @@ public class HeaderHelperAO implements View.OnClickListener {
 					
 					mMainImage = aImageView;
 					
+					mMainImage.setOnClickListener(this);
+					
 					aShow = true;
 				}
 			}
