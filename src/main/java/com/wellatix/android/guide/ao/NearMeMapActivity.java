@@ -65,7 +65,7 @@ public class NearMeMapActivity extends MapActivity {
 		if (!showAll){
 		for(int i=0; i<maxToShow;i++){
 			mList.add((TravelItem) aBundle.get("List"+i));
-			Log.d("hakf",mList.get(i).getHeadline());
+			Log.d("hakf",""+mList.get(i).getHeadline());
 		}}
 		// Has to precede setContentView in init.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
@@ -215,6 +215,8 @@ public class NearMeMapActivity extends MapActivity {
 		aDefaultMarker.setDither(true);
 		aDefaultMarker.setAlpha(200);
 
+
+		if (mPoiContent.getContents() == null) return;
 
 		// One group per contents entry. Each entry has the form "<resource>%<cats>.<ext>", e.g.
 		// "hotels%12.tlc" gives the resource "hotels". An entry without "%" makes substring throw

@@ -276,7 +276,9 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 			}
 			// The balloon offset always follows the default marker, whichever marker was chosen.
 			aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
-			// Ends up as the last overlay drawn; showPoiLocation centers on its first item.
+			// Ends up as the last overlay drawn that has POIs; showPoiLocation centers on its
+			// first item.
+			if(aPois[i].size() > 0)
 			this.mPoiLocation = aPoiOverlay;
 			aMapView.getOverlays().add(aPoiOverlay);
 			
@@ -364,7 +366,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	            this.showPoint(aGeoPoint);
 			} else {
 				// Without its own location, the content centers on the first POI of the last
-				// overlay.
+				// overlay that has POIs.
 				OverlayItem aFirstPoi = mPoiLocation.getItem(0);
 				if (aFirstPoi != null) {
 					GeoPoint aPoiLocation = aFirstPoi.getPoint();
@@ -520,7 +522,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	
 	
 	private Vector<String> sorts;
-	private Vector<Integer> selectionMapping;
+	private Vector<Integer> selectionMapping = new Vector<Integer>();
 
 	boolean[] _selections;
 	private int singleChoiceChoosed;

@@ -213,6 +213,24 @@ public class AroundAndMapsTest {
         assertEquals(5, ((PoiItemizedOverlay) overlays.get(1)).size());
     }
 
+    /** Maps with nothing to place, or whose last resource has nothing located, still open. */
+    @Test
+    public void mapsOpenWithoutLocatedPois() throws Exception {
+        locations();
+        PoiMapActivity map = start(PoiMapActivity.class, with(entry("all_place#tlc_43_1969_leisure")));
+        List<Overlay> overlays = awaitOverlays(map, 3);
+        assertEquals(((PoiItemizedOverlay) overlays.get(1)).getItem(0).getPoint(), center(map));
+
+        TravelItem plain = new TravelItem();
+        plain.setHeadline("Plain");
+        PoiMapActivity empty = start(PoiMapActivity.class, with(plain));
+        assertEquals(0, ((PoiItemizedOverlay) awaitOverlays(empty, 2).get(1)).size());
+
+        NearMeMapActivity near = start(NearMeMapActivity.class, with(plain).putExtra("all", true));
+        near.initPois();
+        assertEquals(1, ((MapView) near.findViewById(R.id.mapview)).getOverlays().size());
+    }
+
     /** A located item without resources (detail map button) is the single POI, with the plain marker. */
     @Test
     public void poiMapOfOneItemUsesPlainMarkerAndCentresOnIt() throws Exception {
