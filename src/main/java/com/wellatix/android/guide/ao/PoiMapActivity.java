@@ -410,8 +410,8 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		    			TravelContent aTravelContent = TravelContentRepository.readContent(pResources, aResourceId, null);
 		    			List<TravelItem> aTravelItems = Collections.synchronizedList(aTravelContent.getTravelItems());
 		    		
-		    			// Filter categories exist only with several resources: label is the intro
-		    			// item's first type, else its headline.
+		    			// With several resources, a resource with an intro item is labelled by its
+		    			// first type, else its headline; any other resource by "Test".
 		    			if(aTravelContent.getIntroItem() != null && aPoiResources.length > 1)
 		    				{
 		    				if(aTravelContent.getIntroItem().getTypes() != null && aTravelContent.getIntroItem().getTypes().length > 0)	
@@ -422,8 +422,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		    				}
 		    			else 
 		    				{
-		    				// Keeps sorts growing with each resource that has no category label.
+		    				// A resource without a category label still gets its own filter slot, so
+		    				// sorts and selectionMapping stay parallel.
 		    				sorts.add("Test");
+		    				selectionMapping.add(i);
 		    				}
 		    			
 		    			Log.d("hallo", " " +aTravelItems.size());
@@ -536,7 +538,7 @@ public void onClick(View v) {
 		.setTitle("Filter");
 		
 		// Labels come from sorts in the order categories were added.
-		String[] test = sorts.toArray(new String[2]);
+		String[] test = sorts.toArray(new String[0]);
 
 		if(singleSelect)
 		{

@@ -29,6 +29,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,6 +212,23 @@ public class AroundAndMapsTest {
         assertTrue(map._selections[0] && !map._selections[1]);
         assertEquals(2, overlays.size());
         assertEquals(5, ((PoiItemizedOverlay) overlays.get(1)).size());
+
+        // A resource without intro item ("city") has its own category too, and it is the first.
+        PoiMapActivity mixed = start(PoiMapActivity.class, with(entry("city#all_place", "single")));
+        overlays = awaitOverlays(mixed, 2);
+        assertEquals(2, overlays.size());
+        assertEquals(3, ((PoiItemizedOverlay) overlays.get(1)).size());
+    }
+
+    /** The filter dialog lists one row per category, also when there is only one. */
+    @Test
+    public void filterDialogListsOneRowPerCategory() throws Exception {
+        locations();
+        PoiMapActivity map = start(PoiMapActivity.class, with(entry("all_place")));
+        awaitOverlays(map, 2);
+
+        map.onClick((View) null);
+        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
     }
 
     /** Maps with nothing to place, or whose last resource has nothing located, still open. */
