@@ -37,8 +37,16 @@ public class MyLocationOverlay extends Overlay implements LocationListener {
         return any;
     }
 
+    /** Stops listening to the providers. */
+    public void disableMyLocation() {
+        locationManager.removeUpdates(this);
+    }
+
     public boolean enableCompass() {
         return true;
+    }
+
+    public void disableCompass() {
     }
 
     public GeoPoint getMyLocation() {

@@ -327,7 +327,17 @@ public class NearMeMapActivity extends MapActivity {
 	protected void onResume() {
 		super.onResume();
 
+		mMyLocation.enableMyLocation();
+		mMyLocation.enableCompass();
 		showMyLocation();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		mMyLocation.disableMyLocation();
+		mMyLocation.disableCompass();
 	}
 
 	private List<TravelItem> mList;

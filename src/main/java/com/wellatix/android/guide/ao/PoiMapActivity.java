@@ -98,6 +98,20 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	}
     
     @Override
+	protected void onResume() {
+		super.onResume();
+		mMyLocation.enableMyLocation();
+		mMyLocation.enableCompass();
+	}
+    
+    @Override
+	protected void onPause() {
+		super.onPause();
+		mMyLocation.disableMyLocation();
+		mMyLocation.disableCompass();
+	}
+    
+    @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The menu is built once, so this item appears only if a fix already existed when the menu
 		// was first created.
@@ -153,13 +167,13 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		// Removes every overlay, POI overlays included, so the map holds only the categories
 		// selected now.
 		aMapView.getOverlays().clear();
+		mMyLocation.disableMyLocation();
+		mMyLocation.disableCompass();
 		MyLocationOverlay aMyLocationOverlay = new MyLocationOverlay(this, aMapView);
 		aMapView.getOverlays().add(aMyLocationOverlay);
 		aMyLocationOverlay.enableMyLocation();
 		aMyLocationOverlay.enableCompass();
 		mMyLocation = aMyLocationOverlay;
-		
-		aMapView.getOverlays().add(mMyLocation);
 		
 		// Needs _selections, which only loadAllWithLocation creates.
 		changeFilterIcon(this, footerView);

@@ -1,6 +1,7 @@
 package com.wellatix.android.guide.ao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
@@ -247,6 +249,28 @@ public class AroundAndMapsTest {
         NearMeMapActivity near = start(NearMeMapActivity.class, with(plain).putExtra("all", true));
         near.initPois();
         assertEquals(1, ((MapView) near.findViewById(R.id.mapview)).getOverlays().size());
+    }
+
+    /** Both maps stop listening for fixes while paused and catch up when resumed. */
+    @Test
+    public void mapsListenForFixesOnlyWhileShown() throws Exception {
+        ShadowLocationManager lm = locations();
+        ActivityController<PoiMapActivity> poi = Robolectric.buildActivity(PoiMapActivity.class,
+                with(entry("all_place")).setClass(RuntimeEnvironment.getApplication(), PoiMapActivity.class)).setup();
+        ActivityController<NearMeMapActivity> near = Robolectric.buildActivity(NearMeMapActivity.class,
+                with(entry(NEARME)).putExtra("all", true).setClass(RuntimeEnvironment.getApplication(), NearMeMapActivity.class)).setup();
+        poi.pause();
+        near.pause();
+
+        lm.simulateLocation(fix(48.1420, 11.5500));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(poi.get().isMyLocationAvailable());
+        assertFalse(near.get().isMyLocationAvailable());
+
+        poi.resume();
+        near.resume();
+        assertTrue(poi.get().isMyLocationAvailable());
+        assertEquals(new GeoPoint(48142000, 11550000), center(near.get()));
     }
 
     /** A located item without resources (detail map button) is the single POI, with the plain marker. */
