@@ -322,7 +322,7 @@ public class AroundActivity extends ListActivity implements AdapterView.OnItemCl
 							}
 						}
 						
-						if (aTravelContent.getIntroItem() != null && (aTravelContent.getIntroItem().getTypes() != null || aTravelContent.getIntroItem().getHeadline() != null))
+						if (aTravelContent.getIntroItem() != null && (aTravelContent.getIntroItem().getTypes() != null && aTravelContent.getIntroItem().getTypes()[0] != null || aTravelContent.getIntroItem().getHeadline() != null))
 						{
 							if (aTravelContent.getIntroItem().getTypes() != null && aTravelContent.getIntroItem().getTypes()[0] != null) {
 								filter_names.add(aTravelContent.getIntroItem().getTypes()[0]);
