@@ -65,7 +65,7 @@ public class NearMeMapActivity extends MapActivity {
 		if (!showAll){
 		for(int i=0; i<maxToShow;i++){
 			mList.add((TravelItem) aBundle.get("List"+i));
-			Log.d("hakf",mList.get(i).getHeadline());
+			Log.d("hakf",""+mList.get(i).getHeadline());
 		}}
 		// Has to precede setContentView in init.
 		requestWindowFeature(Window.FEATURE_INDETERMINATE_PROGRESS);
@@ -216,6 +216,8 @@ public class NearMeMapActivity extends MapActivity {
 		aDefaultMarker.setAlpha(200);
 
 
+		if (mPoiContent.getContents() == null) return;
+
 		// One group per contents entry. Each entry has the form "<resource>%<cats>.<ext>", e.g.
 		// "hotels%12.tlc" gives the resource "hotels". An entry without "%" makes substring throw
 		// here, and nothing catches it.
@@ -325,7 +327,17 @@ public class NearMeMapActivity extends MapActivity {
 	protected void onResume() {
 		super.onResume();
 
+		mMyLocation.enableMyLocation();
+		mMyLocation.enableCompass();
 		showMyLocation();
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+
+		mMyLocation.disableMyLocation();
+		mMyLocation.disableCompass();
 	}
 
 	private List<TravelItem> mList;

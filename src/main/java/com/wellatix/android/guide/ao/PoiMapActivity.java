@@ -98,6 +98,20 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	}
     
     @Override
+	protected void onResume() {
+		super.onResume();
+		mMyLocation.enableMyLocation();
+		mMyLocation.enableCompass();
+	}
+    
+    @Override
+	protected void onPause() {
+		super.onPause();
+		mMyLocation.disableMyLocation();
+		mMyLocation.disableCompass();
+	}
+    
+    @Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		// The menu is built once, so this item appears only if a fix already existed when the menu
 		// was first created.
@@ -153,13 +167,13 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		// Removes every overlay, POI overlays included, so the map holds only the categories
 		// selected now.
 		aMapView.getOverlays().clear();
+		mMyLocation.disableMyLocation();
+		mMyLocation.disableCompass();
 		MyLocationOverlay aMyLocationOverlay = new MyLocationOverlay(this, aMapView);
 		aMapView.getOverlays().add(aMyLocationOverlay);
 		aMyLocationOverlay.enableMyLocation();
 		aMyLocationOverlay.enableCompass();
 		mMyLocation = aMyLocationOverlay;
-		
-		aMapView.getOverlays().add(mMyLocation);
 		
 		// Needs _selections, which only loadAllWithLocation creates.
 		changeFilterIcon(this, footerView);
@@ -276,7 +290,9 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 			}
 			// The balloon offset always follows the default marker, whichever marker was chosen.
 			aPoiOverlay.setBalloonBottomOffset(aDefaultMarker.getBounds().height());
-			// Ends up as the last overlay drawn; showPoiLocation centers on its first item.
+			// Ends up as the last overlay drawn that has POIs; showPoiLocation centers on its
+			// first item.
+			if(aPois[i].size() > 0)
 			this.mPoiLocation = aPoiOverlay;
 			aMapView.getOverlays().add(aPoiOverlay);
 			
@@ -364,7 +380,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	            this.showPoint(aGeoPoint);
 			} else {
 				// Without its own location, the content centers on the first POI of the last
-				// overlay.
+				// overlay that has POIs.
 				OverlayItem aFirstPoi = mPoiLocation.getItem(0);
 				if (aFirstPoi != null) {
 					GeoPoint aPoiLocation = aFirstPoi.getPoint();
@@ -408,8 +424,8 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		    			TravelContent aTravelContent = TravelContentRepository.readContent(pResources, aResourceId, null);
 		    			List<TravelItem> aTravelItems = Collections.synchronizedList(aTravelContent.getTravelItems());
 		    		
-		    			// Filter categories exist only with several resources: label is the intro
-		    			// item's first type, else its headline.
+		    			// With several resources, a resource with an intro item is labelled by its
+		    			// first type, else its headline; any other resource by "Test".
 		    			if(aTravelContent.getIntroItem() != null && aPoiResources.length > 1)
 		    				{
 		    				if(aTravelContent.getIntroItem().getTypes() != null && aTravelContent.getIntroItem().getTypes().length > 0)	
@@ -420,8 +436,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		    				}
 		    			else 
 		    				{
-		    				// Keeps sorts growing with each resource that has no category label.
+		    				// A resource without a category label still gets its own filter slot, so
+		    				// sorts and selectionMapping stay parallel.
 		    				sorts.add("Test");
+		    				selectionMapping.add(i);
 		    				}
 		    			
 		    			Log.d("hallo", " " +aTravelItems.size());
@@ -520,7 +538,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	
 	
 	private Vector<String> sorts;
-	private Vector<Integer> selectionMapping;
+	private Vector<Integer> selectionMapping = new Vector<Integer>();
 
 	boolean[] _selections;
 	private int singleChoiceChoosed;
@@ -534,7 +552,7 @@ public void onClick(View v) {
 		.setTitle("Filter");
 		
 		// Labels come from sorts in the order categories were added.
-		String[] test = sorts.toArray(new String[2]);
+		String[] test = sorts.toArray(new String[0]);
 
 		if(singleSelect)
 		{

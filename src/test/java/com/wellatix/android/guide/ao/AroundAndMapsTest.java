@@ -1,6 +1,7 @@
 package com.wellatix.android.guide.ao;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -29,6 +30,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLocationManager;
 import org.robolectric.shadows.ShadowToast;
 
@@ -211,6 +214,63 @@ public class AroundAndMapsTest {
         assertTrue(map._selections[0] && !map._selections[1]);
         assertEquals(2, overlays.size());
         assertEquals(5, ((PoiItemizedOverlay) overlays.get(1)).size());
+
+        // A resource without intro item ("city") has its own category too, and it is the first.
+        PoiMapActivity mixed = start(PoiMapActivity.class, with(entry("city#all_place", "single")));
+        overlays = awaitOverlays(mixed, 2);
+        assertEquals(2, overlays.size());
+        assertEquals(3, ((PoiItemizedOverlay) overlays.get(1)).size());
+    }
+
+    /** The filter dialog lists one row per category, also when there is only one. */
+    @Test
+    public void filterDialogListsOneRowPerCategory() throws Exception {
+        locations();
+        PoiMapActivity map = start(PoiMapActivity.class, with(entry("all_place")));
+        awaitOverlays(map, 2);
+
+        map.onClick((View) null);
+        assertEquals(1, ShadowAlertDialog.getLatestAlertDialog().getListView().getAdapter().getCount());
+    }
+
+    /** Maps with nothing to place, or whose last resource has nothing located, still open. */
+    @Test
+    public void mapsOpenWithoutLocatedPois() throws Exception {
+        locations();
+        PoiMapActivity map = start(PoiMapActivity.class, with(entry("all_place#tlc_43_1969_leisure")));
+        List<Overlay> overlays = awaitOverlays(map, 3);
+        assertEquals(((PoiItemizedOverlay) overlays.get(1)).getItem(0).getPoint(), center(map));
+
+        TravelItem plain = new TravelItem();
+        plain.setHeadline("Plain");
+        PoiMapActivity empty = start(PoiMapActivity.class, with(plain));
+        assertEquals(0, ((PoiItemizedOverlay) awaitOverlays(empty, 2).get(1)).size());
+
+        NearMeMapActivity near = start(NearMeMapActivity.class, with(plain).putExtra("all", true));
+        near.initPois();
+        assertEquals(1, ((MapView) near.findViewById(R.id.mapview)).getOverlays().size());
+    }
+
+    /** Both maps stop listening for fixes while paused and catch up when resumed. */
+    @Test
+    public void mapsListenForFixesOnlyWhileShown() throws Exception {
+        ShadowLocationManager lm = locations();
+        ActivityController<PoiMapActivity> poi = Robolectric.buildActivity(PoiMapActivity.class,
+                with(entry("all_place")).setClass(RuntimeEnvironment.getApplication(), PoiMapActivity.class)).setup();
+        ActivityController<NearMeMapActivity> near = Robolectric.buildActivity(NearMeMapActivity.class,
+                with(entry(NEARME)).putExtra("all", true).setClass(RuntimeEnvironment.getApplication(), NearMeMapActivity.class)).setup();
+        poi.pause();
+        near.pause();
+
+        lm.simulateLocation(fix(48.1420, 11.5500));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(poi.get().isMyLocationAvailable());
+        assertFalse(near.get().isMyLocationAvailable());
+
+        poi.resume();
+        near.resume();
+        assertTrue(poi.get().isMyLocationAvailable());
+        assertEquals(new GeoPoint(48142000, 11550000), center(near.get()));
     }
 
     /** A located item without resources (detail map button) is the single POI, with the plain marker. */
