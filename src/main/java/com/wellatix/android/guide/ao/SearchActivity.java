@@ -62,7 +62,9 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
 	protected void onNewIntent(Intent pIntent) {
 		super.onNewIntent(pIntent);
 
-		// Drops the previous search's state so init() rebuilds everything for the new intent.
+		// Stops the previous search and drops its state so init() rebuilds everything for the new
+		// intent.
+		cancelSearch();
 		mQuery = null;
 		mHeaderTemplate = null;
 		mSearchResultsAdapter = null;
@@ -167,8 +169,13 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
 		mSearchThread = new Thread(new Runnable() {
 			public void run() {
 				findMatches(getResources(), mQuery);
+				final Thread aSearchThread = Thread.currentThread();
 				runOnUiThread(new Runnable() {
 					public void run() {
+						// A newer search has replaced this one.
+						if (aSearchThread != mSearchThread) {
+							return;
+						}
 						// With zero results, the progress bar is replaced by a clickable "not
 						// found" text.
 						if (mSearchResultsAdapter.getCount() == 0) {
@@ -212,6 +219,7 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
 		// Query and fields are both lowercased, so matching is a case-insensitive substring test.
 		// pQuery must be non-null because this line sits outside the try.
 		String lowerQuery = pQuery.toLowerCase();
+		final Thread aSearchThread = Thread.currentThread();
 
 		try {
 
@@ -245,7 +253,7 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
 
 				// Cancellation is checked once per resource. Matches posted earlier stay in the
 				// list.
-				if (mSearchThread.isInterrupted()) {
+				if (aSearchThread.isInterrupted()) {
 					return;
 				}
 
@@ -253,8 +261,11 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
 				if (!aMatchingItems.isEmpty()) {
 					runOnUiThread(new Runnable() {
 						public void run() {
-							mSearchResultsAdapter.addItems(aMatchingItems);
-							updateHeader(false);
+							// only while no newer search has replaced this one
+							if (aSearchThread == mSearchThread) {
+								mSearchResultsAdapter.addItems(aMatchingItems);
+								updateHeader(false);
+							}
 						}
 					});
 				}

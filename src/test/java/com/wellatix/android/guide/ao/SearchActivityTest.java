@@ -24,9 +24,15 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class SearchActivityTest {
 
+    private static Intent query(String query) {
+        return new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
+    }
+
     private SearchActivity search(String query) throws Exception {
-        Intent intent = new Intent(Intent.ACTION_SEARCH).putExtra(SearchManager.QUERY, query);
-        SearchActivity activity = Robolectric.buildActivity(SearchActivity.class, intent).setup().get();
+        return ended(Robolectric.buildActivity(SearchActivity.class, query(query)).setup().get());
+    }
+
+    private static SearchActivity ended(SearchActivity activity) throws Exception {
         for (int i = 0; i < 100 && activity.getTitle().toString().endsWith("..."); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
@@ -57,6 +63,23 @@ public class SearchActivityTest {
         TextView text = (TextView) activity.findViewById(R.id.progresstext);
         assertEquals(activity.getString(R.string.search_notfound), text.getText().toString());
         assertTrue(text.performClick());
+    }
+
+    @Test
+    public void newSearchListsOnlyItsOwnMatches() throws Exception {
+        SearchActivity activity = search("qqxxzz");
+        // a search has ended, its matches still on their way to the screen, when the next one arrives
+        activity.onNewIntent(query("ThE"));
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if ("Searching".equals(thread.getName())) {
+                thread.join();
+            }
+        }
+        activity.onNewIntent(query("qqxxzz"));
+        ended(activity);
+        assertEquals(0, activity.getListView().getCount());
+        assertEquals(activity.getString(R.string.search_notfound),
+                ((TextView) activity.findViewById(R.id.progresstext)).getText().toString());
     }
 
     @Test

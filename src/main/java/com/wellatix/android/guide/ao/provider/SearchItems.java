@@ -9,13 +9,13 @@ import com.wellatix.android.guide.ao.tlc.TravelContent;
 import com.wellatix.android.guide.ao.tlc.TravelContentRepository;
 import com.wellatix.android.guide.ao.tlc.TravelItem;
 
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * This class manages the search trough the travelitems
@@ -128,7 +128,13 @@ public class SearchItems
     private synchronized void loadLeadingTravelItems(Resources pResources, String[] pSearchableResources)
     {
         // Runs on the loader thread while holding this object's monitor, so callers of
-        // checkSearchable and ensureLoaded wait until it ends.
+        // checkSearchable and ensureLoaded wait until it ends. A loader started while another one
+        // ran finds the index loaded; a load after a failure starts from an empty index.
+        if (mLoaded)
+        {
+            return;
+        }
+        mTravelItemMap.clear();
         try
         {
             for (String aResourceName : pSearchableResources)
@@ -148,7 +154,7 @@ public class SearchItems
                 }
             }
             // Not reached on an exception, so a later ensureLoaded loads again; items added before
-            // the failure stay in the map.
+            // the failure stay in the map until then.
             mLoaded = true;
         }
         catch (Exception ex)
@@ -232,9 +238,9 @@ public class SearchItems
         if (aHeadline != null && aHeadline.length() > 0)
         {
             int len = aHeadline.length();
-            // Prefix lengths run from 2 up to 6 and stay below the headline length: "Berlin Zoo"
-            // gives be, ber, berl, berli, berlin; "Rom" gives only ro.
-            for (int i = 2; i < len && (i < 7); i++)
+            // Prefix lengths run from 2 up to 6 and up to the headline length: "Berlin Zoo"
+            // gives be, ber, berl, berli, berlin; "Rom" gives ro and rom.
+            for (int i = 2; i <= len && (i < 7); i++)
             {
                 String substring = aHeadline.substring(0, i);
                 this.addMatch(substring.toLowerCase(), pTravelItem);
@@ -248,7 +254,8 @@ public class SearchItems
         List<TravelItem> mText = mTravelItemMap.get(query.toLowerCase());
         if (mText == null)
         {
-            mText = new ArrayList<TravelItem>();
+            // searches read the list while the loader adds to it
+            mText = new CopyOnWriteArrayList<TravelItem>();
             // The caller lower-cases the key before it is stored, matching the lower-cased
             // lookups.
             mTravelItemMap.put(query, mText);

@@ -2,6 +2,7 @@ package com.wellatix.android.guide.ao.provider;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.content.res.Resources;
@@ -13,7 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Iterator;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
@@ -53,5 +57,24 @@ public class SearchItemsTest {
         headlines("ao");
         assertEquals("AO Berlin Mitte", SearchItems.getInstance().getSelection("AO Berlin Mitte").getHeadline());
         assertNull(SearchItems.getInstance().getSelection("ao berlin mitte"));
+
+        // the loader adds an item while a search reads the matches; its headline has six characters
+        Iterator<TravelItem> searching = SearchItems.getInstance().getLeadingMatches("ao").iterator();
+        TravelItem rom = TravelItem.create(null);
+        rom.setHeadline("AO Rom");
+        Method add = SearchItems.class.getDeclaredMethod("addSearchItem", TravelItem.class);
+        add.setAccessible(true);
+        add.invoke(SearchItems.getInstance(), rom);
+        searching.next();
+        assertSame(rom, SearchItems.getInstance().getSelection("AO Rom"));
+    }
+
+    @Test
+    public void loadingAgainIndexesEachItemOnce() throws Exception {
+        headlines("ao");
+        // as after a load that failed part way: the next calls load again
+        SearchItems.getInstance().mLoaded = false;
+        SearchItems.getInstance().ensureLoaded(RuntimeEnvironment.getApplication().getResources());
+        assertEquals(Arrays.asList("AO Berlin Hauptbahnhof", "AO Berlin Mitte"), headlines("ao ber"));
     }
 }
