@@ -102,7 +102,9 @@ public class WatchlistTest {
         list.performItemClick(null, 1, 0);
         Intent detail = shadowOf(hostel).getNextStartedActivity();
         assertEquals(TravelDetailListActivity.class.getName(), detail.getComponent().getClassName());
-        assertEquals(hotel.getHeadline(), ((TravelItem) detail.getSerializableExtra("tlc.travelitem")).getHeadline());
+        TravelItem watched = (TravelItem) detail.getSerializableExtra("tlc.travelitem");
+        assertEquals(hotel.getHeadline(), watched.getHeadline());
+        assertEquals(hotel.getPrice(), watched.getPrice());
     }
 
     private static void assertEmpty(WatchlistOneActivity activity) throws Exception {

@@ -173,8 +173,8 @@ public class TravelContentRepository {
     
     
     /**
-     * Creates or overwrites a private app file. An IOException while writing is only logged, so
-     * the caller sees no error. Only an exception from close propagates.
+     * Creates or overwrites a private app file. An IOException while writing is logged and passed
+     * on to the caller.
      */
     public static void writeContent(Context pContext, String pFilename, TravelContent pTravelContent) throws Exception{
         FileOutputStream aFileOutputStream = null;
@@ -183,6 +183,7 @@ public class TravelContentRepository {
             writeContent(aFileOutputStream, pTravelContent);
         } catch (IOException ex){
             Log.e(TravelContentRepository.class.getName(), "failed to write tlc file: " + pFilename, ex);
+            throw ex;
         } finally{
             if(aFileOutputStream != null){
                 aFileOutputStream.close();
@@ -325,10 +326,9 @@ public class TravelContentRepository {
     
     
     /**
-     * A null content writes nothing. Closing the writer also closes pOutputStream. Headline, cat
-     * and description are always written. Any other field is written only when it is non-null and
-     * has a branch below. Content, author, price, screentype, file and icon have no branch, so
-     * they are not persisted.
+     * A null content writes nothing. Closing the writer also closes pOutputStream. A field is
+     * written only when it is non-null and has a branch below. Content, author, screentype, file
+     * and icon have no branch, so they are not persisted.
      */
     private static void writeContent(OutputStream pOutputStream, TravelContent pTravelContent) throws Exception{
         if(pTravelContent == null){
@@ -343,23 +343,29 @@ public class TravelContentRepository {
             for(TravelItem aTravelItem: aTravelItems){
                 
             	// Header
+                if(aTravelItem.getHeadline() != null){
                     aBufferedWriter.write(HEADLINE);
                     aBufferedWriter.write(DEL);
                     aBufferedWriter.write(aTravelItem.getHeadline());
                     aBufferedWriter.newLine();
+                }
                     
+                if(aTravelItem.getCat() != null){
                     aBufferedWriter.write(CAT);
                     aBufferedWriter.write(DEL);
                     aBufferedWriter.write(aTravelItem.getCat());
                     aBufferedWriter.newLine();
+                }
                 
                 
+                if(aTravelItem.getDescription() != null){
                     aBufferedWriter.write(DESCRIPTION);
                     aBufferedWriter.write(DEL);
                     // Line breaks are encoded as "#LB#" so the value stays on one line.
                     // setAttribute turns them back into "\n".
                     aBufferedWriter.write(replaceCustomLineBreakBack(aTravelItem.getDescription()));
                     aBufferedWriter.newLine();
+                }
                 
                 if(aTravelItem.getContactData() != null){
                     aBufferedWriter.write(CONTACTDATA);
@@ -386,6 +392,13 @@ public class TravelContentRepository {
                     aBufferedWriter.write(BUSINESSHOURS);
             		aBufferedWriter.write(DEL);
                 	aBufferedWriter.write(replaceCustomLineBreakBack(aTravelItem.getBusinessHours()));
+            		aBufferedWriter.newLine();
+                }
+            	
+            	if(aTravelItem.getPrice() != null){
+                    aBufferedWriter.write(PRICE);
+            		aBufferedWriter.write(DEL);
+                	aBufferedWriter.write(replaceCustomLineBreakBack(aTravelItem.getPrice()));
             		aBufferedWriter.newLine();
                 }
             	

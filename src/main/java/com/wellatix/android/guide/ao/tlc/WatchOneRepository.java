@@ -63,6 +63,7 @@ public class WatchOneRepository {
     
     public void clearWatchlist(){
         mContext.deleteFile(mFilename);
+        mWatchlist = null;
     }
     
     
@@ -124,8 +125,8 @@ public class WatchOneRepository {
     
     
     /**
-     * Clears the cache only when writeContent throws, so the next getWatchlist rereads the file.
-     * IOExceptions are logged inside writeContent and still leave aSuccess true.
+     * The cache is cleared after writeContent returns, so the next getWatchlist rereads the file.
+     * A failed write returns false.
      */
     private boolean updateWatchlist(List<TravelItem> pTravelItems){
         TravelContent aTravelContent = new TravelContent();

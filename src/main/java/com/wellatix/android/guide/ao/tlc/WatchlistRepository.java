@@ -63,6 +63,7 @@ public class WatchlistRepository {
     
     public void clearWatchlist(){
         mContext.deleteFile(mFilename);
+        mWatchlist = null;
     }
     
     
@@ -130,8 +131,7 @@ public class WatchlistRepository {
     
     /**
      * Sorts pTravelItems in place. The cache is cleared after writeContent returns, so the next
-     * getWatchlist rereads the file. IOExceptions are logged inside writeContent and still leave
-     * aSuccess true.
+     * getWatchlist rereads the file. A failed write returns false.
      */
     private boolean updateWatchlist(List<TravelItem> pTravelItems){
         TravelContent aTravelContent = new TravelContent();

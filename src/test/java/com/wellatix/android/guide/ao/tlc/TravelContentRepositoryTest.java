@@ -15,6 +15,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.FileOutputStream;
 import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class TravelContentRepositoryTest {
@@ -57,15 +58,24 @@ public class TravelContentRepositoryTest {
         item.setCodes(new String[] {"B1"});
         item.setLatitude(52.5);
         item.setLongitude(13.4);
+        item.setBusinessHours("Mo-Fr 8-18\nSa 9-12");
+        // an item read from a file with an empty cat and description
+        TravelItem bare = TravelItem.create(null);
+        bare.setHeadline("Hostel");
         TravelContent content = new TravelContent();
-        content.setTravelItems(Arrays.asList(item));
+        content.setTravelItems(Arrays.asList(item, bare));
         TravelContentRepository.writeContent(context, "w.tlc", content);
 
-        TravelItem back = TravelContentRepository.readContent(context, "w.tlc").getTravelItems().get(0);
+        List<TravelItem> items = TravelContentRepository.readContent(context, "w.tlc").getTravelItems();
+        assertEquals(2, items.size());
+        assertEquals("Hostel", items.get(1).getHeadline());
+        assertNull(items.get(1).getCat());
+        TravelItem back = items.get(0);
         assertEquals("Hotel", back.getHeadline());
         assertEquals("a\nb", back.getDescription());
         assertArrayEquals(new String[] {"B1"}, back.getCodes());
         assertTrue(back.hasLocation());
+        assertEquals("Mo-Fr 8-18\nSa 9-12", back.getBusinessHours());
         assertTrue(TravelContentRepository.readContent(context, "missing.tlc").getTravelItems() == null);
     }
 }

@@ -38,7 +38,7 @@ public class WatchRepositoriesTest {
         assertEquals("Wien", repo.getWatchlist().get(0).getCat());
         assertEquals(1, repo.getWatchlist().size());
         repo.clearWatchlist();
-        assertTrue(new WatchlistRepository(context).getWatchlist().isEmpty());
+        assertTrue(repo.getWatchlist().isEmpty() && new WatchlistRepository(context).getWatchlist().isEmpty());
     }
 
     @Test
@@ -57,7 +57,9 @@ public class WatchRepositoriesTest {
         repo.removeWatchItem(hotel("7", "x", "münchen"));
         assertTrue(repo.getWatchlist().isEmpty());
         repo.addWatchItem(hotel("5", "AO Wien Stadthalle", "Wien"));
+        assertTrue(repo.contains(hotel("5", "AO Wien Stadthalle", "Wien")));
         repo.clearWatchlist();
+        assertFalse(repo.contains(hotel("5", "AO Wien Stadthalle", "Wien")));
         assertTrue(new WatchOneRepository(context).getWatchlist().isEmpty());
     }
 }
