@@ -25,8 +25,8 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		super.onWindowFocusChanged(hasFocus);
 
-		// The timer starts once, on first window focus, so the two seconds count from when the
-		// splash is visible.
+		// The timer starts on first window focus, so the two seconds count from when the splash is
+		// visible; onRestart arms it again.
 		if (!mInitDone) {
 			Handler aHandler = new Handler();
 			Runnable aRunnable = new Runnable() {
@@ -50,6 +50,15 @@ public class SplashActivity extends Activity implements View.OnClickListener {
 
 		// After the splash is stopped, the pending timer no longer opens the next screen.
 		mStartDone = true;
+	}
+
+	@Override
+	protected void onRestart() {
+		super.onRestart();
+
+		// Back on the splash: the timer starts again on focus, and a tap opens the start screen.
+		mStartDone = false;
+		mInitDone = false;
 	}
 
 	void init() {

@@ -208,7 +208,9 @@ public class StartActivity extends ListActivity implements AdapterView.OnItemCli
 		TravelItem aTravelItem = (TravelItem) adapterView.getItemAtPosition(position);
 		Intent aIntent = lookupContext(aTravelItem);
 
-		startActivity(aIntent);
+		if (aIntent != null) {
+			startActivity(aIntent);
+		}
 	}
 
 	private void showTravelDialog(int pContentResource, String pDescription) {

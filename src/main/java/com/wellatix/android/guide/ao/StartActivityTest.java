@@ -220,7 +220,7 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
     	// 0 is LinearLayout.HORIZONTAL.
     	mMainMenuList.setOrientation(0);
     	mMainMenuList.setScrollBarStyle ( View.SCROLLBARS_OUTSIDE_OVERLAY );
-    	Log.d("Laenge MlistAdapter", " " + mListAdapter.getCount());
+    	Log.d("Laenge MlistAdapter", " " + (mListAdapter != null ? mListAdapter.getCount() : 0));
     	mMainMenuList.setAdapter ( mListAdapter2 );
     	aMLayoutList.addView(mMainMenuList);
     	
@@ -288,7 +288,9 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
         
         TravelItem aTravelItem = ( TravelItem ) adapterView.getItemAtPosition ( position );
         Intent aIntent = lookupContext ( aTravelItem );
-        startActivity ( aIntent );
+        if ( aIntent != null ) {
+            startActivity ( aIntent );
+        }
         
     }//onItemClick
     
@@ -337,7 +339,9 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
 		Button myButton = (Button) v;		
 		TravelItem aTravelItem = (TravelItem)myButton.getTag();
 		Intent aIntent = lookupContext(aTravelItem);
-		startActivity(aIntent);
+		if (aIntent != null) {
+			startActivity(aIntent);
+		}
 		Log.d("Gedrueckt", "ja " + aTravelItem.getHeadline());
 	}        
 }//StartActivityTest

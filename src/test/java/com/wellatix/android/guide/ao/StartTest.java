@@ -9,20 +9,25 @@ import android.content.Intent;
 import android.os.Looper;
 import android.provider.Settings;
 import android.view.ViewGroup;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.ListView;
 
+import com.wellatix.android.guide.ao.tlc.TravelItem;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
+import java.util.Arrays;
 
 /** Jobs 1-5, 9 and 23: launch, start screens, tab bar, start options menu, call entry, about. */
 @RunWith(RobolectricTestRunner.class)
@@ -53,6 +58,17 @@ public class StartTest {
         tapped.onWindowFocusChanged(true);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
         assertEquals(null, shadowOf(tapped).getNextStartedActivity());
+
+        // left before the two seconds passed and came back: the timer runs again
+        ActivityController<SplashActivity> left = Robolectric.buildActivity(SplashActivity.class).setup();
+        left.get().onWindowFocusChanged(true);
+        left.pause().stop();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+        assertEquals(null, shadowOf(left.get()).getNextStartedActivity());
+        left.restart().resume();
+        left.get().onWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2100));
+        assertEquals(".StartActivityTest", target(shadowOf(left.get()).getNextStartedActivity()));
     }
 
     @Test
@@ -85,6 +101,35 @@ public class StartTest {
                 assertEquals("tel:+493012345678", aNext.getDataString());
             }
         }
+
+        // an entry whose list can't be loaded opens nothing, and the screen stays
+        Button aMissing = new Button(start);
+        aMissing.setTag(missingEntry());
+        start.onClick(aMissing);
+        assertEquals(null, next(start));
+
+        // a menu that failed to load leaves both rows empty
+        StartActivityTest empty = Robolectric.buildActivity(StartActivityTest.class).get();
+        empty.setContentView(R.layout.main_start);
+        empty.initList();
+        assertEquals(0, ((ViewGroup) ((ViewGroup) empty.findViewById(R.id.LinearList)).getChildAt(0)).getChildCount());
+
+        // a short, dense screen (landscape) still gets both rows with their icons
+        RuntimeEnvironment.setQualifiers("land-xhdpi");
+        StartActivityTest wide = Robolectric.buildActivity(StartActivityTest.class).setup().get();
+        Button aBooking = (Button) ((ViewGroup) ((ViewGroup) wide.findViewById(R.id.LinearList)).getChildAt(0)).getChildAt(0);
+        assertNotNull(aBooking.getCompoundDrawables()[0]);
+        Button aHotels = (Button) ((ViewGroup) ((ViewGroup) wide.findViewById(R.id.LinearListContact)).getChildAt(0)).getChildAt(0);
+        assertNotNull(aHotels.getCompoundDrawables()[1]);
+    }
+
+    /** A main-menu entry whose content names a list that isn't there. */
+    static TravelItem missingEntry() {
+        TravelItem aItem = new TravelItem();
+        aItem.setHeadline("Old guide");
+        aItem.setScreentype("menu_screen_2");
+        aItem.setContent("old_guide");
+        return aItem;
     }
 
     @Test
@@ -102,6 +147,12 @@ public class StartTest {
         assertEquals(9, aList.getAdapter().getCount());
         shadowOf(aList).performItemClick(1);
         assertEquals(".TravelMenuActivity", target(next(start)));
+
+        // an entry whose list can't be loaded opens nothing, and the screen stays
+        ListView aOther = new ListView(start);
+        aOther.setAdapter(new ArrayAdapter<TravelItem>(start, 0, Arrays.asList(missingEntry())));
+        start.onItemClick(aOther, null, 0, 0);
+        assertEquals(null, next(start));
     }
 
     @Test
@@ -125,7 +176,7 @@ public class StartTest {
         assertTrue(shadowOf(start).clickMenuItem(R.id.menu_around));
         Intent around = next(start);
         assertEquals(".AroundActivity", target(around));
-        assertEquals("Near me", ((com.wellatix.android.guide.ao.tlc.TravelItem) around
+        assertEquals("Near me", ((TravelItem) around
                 .getSerializableExtra("tlc.travelitem")).getHeadline());
         assertTrue(shadowOf(start).clickMenuItem(R.id.menu_impressions));
         assertEquals(".ImpressionOverviewActivity", target(next(start)));

@@ -109,6 +109,10 @@ public class StartAdapter extends ArrayAdapter<TravelItem> {
 				// The icon must be a bitmap resource, since the drawable is cast to
 				// BitmapDrawable.
 				BitmapDrawable bd = (BitmapDrawable) drawable;
+				// A screen under 415dp high (e.g. landscape) leaves no height: the icon keeps its own.
+				if (picSize <= 0) {
+					picSize = bd.getBitmap().getHeight();
+				}
 
 				// Keeps the aspect ratio; the float cast avoids integer division before rounding.
 				// For example, a 200x100 bitmap at height 675 becomes 1350 wide.
@@ -153,6 +157,10 @@ public class StartAdapter extends ArrayAdapter<TravelItem> {
 				Log.d("Size picSize", this.metrics.density + " " + picSize
 						+ "  " + this.metrics.heightPixels);
 				BitmapDrawable bd = (BitmapDrawable) drawable;
+				// Under 450dp high the icon keeps its own height.
+				if (picSize <= 0) {
+					picSize = bd.getBitmap().getHeight();
+				}
 
 				int widthforBit = Math.round((float) (bd.getBitmap().getWidth() * picSize)
 						/ bd.getBitmap().getHeight());
