@@ -184,7 +184,7 @@ public class TravelMenuActivity extends ListActivity implements
 				});
 				// This runs on the worker right after posting, so it can reach the adapter before
 				// initList has attached it to the list.
-				if (mLocationEnabled) {
+				if (mLocationEnabled && mListAdapter != null) {
 					initLocation();
 				}
 			}

@@ -2,6 +2,7 @@ package com.wellatix.android.guide.ao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -137,8 +138,8 @@ public class MenuListTest {
 
         TravelMenuActivity dining = open(TravelMenuActivity.class, tap(guide, 2));
         assertEquals(3, rows(dining));
-        assertNotNull(((ImageView) dining.getListView().getAdapter().getView(1, null, null)
-                .findViewById(R.id.menu_screen_4_icon)).getDrawable());
+        View aCurry = dining.getListView().getAdapter().getView(1, null, null);
+        assertNotNull(((ImageView) aCurry.findViewById(R.id.menu_screen_4_icon)).getDrawable());
 
         TravelMenuActivity districts = open(TravelMenuActivity.class, tap(guide, 3));
         assertEquals(2, rows(districts));
@@ -158,5 +159,28 @@ public class MenuListTest {
                 new Intent().putExtra("tlc.title", "Weather").putExtra("tlc.displaycontext", aContext));
         View aRow = weather.getListView().getAdapter().getView(0, null, null);
         assertEquals("Max. 12\u00B0 c", ((TextView) aRow.findViewById(R.id.menu_screen_wetter_type1)).getText().toString());
+
+        // a recycled menu_screen_4 row drops the picture when the next item has none
+        TravelItem aPlain = new TravelItem();
+        aPlain.setHeadline("Kiosk");
+        aSource.setScreentype("menu_screen_4");
+        aContent.setTravelItems(Arrays.asList(aPlain, aPlain.clone()));
+        TravelMenuActivity plain = open(TravelMenuActivity.class,
+                new Intent().putExtra("tlc.title", "Kiosks").putExtra("tlc.displaycontext", aContext));
+        View aReused = plain.getListView().getAdapter().getView(0, aCurry, null);
+        assertNull(((ImageView) aReused.findViewById(R.id.menu_screen_4_icon)).getDrawable());
+
+        // a screen type without a list adapter shows an empty list, and the worker doesn't crash
+        Throwable[] aCrash = new Throwable[1];
+        Thread.setDefaultUncaughtExceptionHandler((pThread, pError) -> aCrash[0] = pError);
+        try {
+            aSource.setScreentype("menu_screen_main");
+            TravelMenuActivity other = open(TravelMenuActivity.class,
+                    new Intent().putExtra("tlc.title", "Other").putExtra("tlc.displaycontext", aContext));
+            assertEquals(null, other.getListView().getAdapter());
+            assertEquals(null, aCrash[0]);
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(null);
+        }
     }
 }

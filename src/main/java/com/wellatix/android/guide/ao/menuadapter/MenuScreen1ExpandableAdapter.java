@@ -111,7 +111,8 @@ public class MenuScreen1ExpandableAdapter
   /** @see ExpandableListAdapter */
   @Override
   public boolean hasStableIds() {
-    return true;
+    // Ids are positions, which move when the lists change.
+    return false;
   }
 
   /** @see ExpandableListAdapter */

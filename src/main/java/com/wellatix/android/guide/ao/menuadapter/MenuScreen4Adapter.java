@@ -79,6 +79,9 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
         // getIdentifier returns 0 when no drawable matches, so 0 means "nothing found".
         if (aResourceId != 0) {
             aImageView.setImageResource(aResourceId);
+        } else {
+            // Clears a recycled row, which would otherwise keep the previous item's picture.
+            aImageView.setImageDrawable(null);
         }
 
         // The "tn_" lookup is repeated here so aResourceId reflects only the bundled thumbnail,
@@ -100,6 +103,7 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
                     // decodeStream returns null for undecodable data, and setImageBitmap(null)
                     // then shows no image.
                     Bitmap bMap = BitmapFactory.decodeStream(buf);
+                    buf.close();
 
                     aImageView.setImageBitmap(bMap);
 
@@ -109,10 +113,13 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
                    Log.d("File I/O", "File tn_" + aTravelItem.getImage() + ".jpg not found trying to download the file");
 
                    // Image "beach" with content code "x1" gives ".../content/x1/all/tn_beach.jpg".
-                   String imageLink = "http://install.guide-content.example/content/" +
-                            this.mainTravelItem.getContentcodes()[0] + "/all/" +
-                           "tn_" + aTravelItem.getImage() + ".jpg";
-                   Log.d("Image", imageLink);
+                   // Without the main item (R.raw.main failed to load) there is no link.
+                   if (this.mainTravelItem != null) {
+                       String imageLink = "http://install.guide-content.example/content/" +
+                                this.mainTravelItem.getContentcodes()[0] + "/all/" +
+                               "tn_" + aTravelItem.getImage() + ".jpg";
+                       Log.d("Image", imageLink);
+                   }
 
 
               }
