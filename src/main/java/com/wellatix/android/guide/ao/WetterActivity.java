@@ -163,7 +163,7 @@ public class WetterActivity extends ListActivity implements OnClickListener
 	
 	/**
 	 * Set when the fetch fails. initList then opens the start activity with an "Internet" extra.
-	 * No shown code resets it, so later rebinds do the same.
+	 * A successful update clears it.
 	 */
 	private boolean internetProblem  = false;
 	/**
@@ -299,6 +299,7 @@ public class WetterActivity extends ListActivity implements OnClickListener
     		mListAdapter.setCallback(this);
     		internetProblem = true;
 		}else {
+		internetProblem = false;
 		try {
 			// content binding
 			mDisplayContext.setItems(TravelContentRepository.readContent(getApplicationContext(), mDisplayContext.getCodesfromSource()[0].toLowerCase()+".tlc"));

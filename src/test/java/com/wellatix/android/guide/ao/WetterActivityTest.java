@@ -2,6 +2,7 @@ package com.wellatix.android.guide.ao;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -12,7 +13,10 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
+import com.wellatix.android.guide.ao.menuadapter.MenuScreenWetterAdapter;
+import com.wellatix.android.guide.ao.tlc.ContentFromWetterInterface;
 import com.wellatix.android.guide.ao.tlc.DisplayController;
+import com.wellatix.android.guide.ao.tlc.TravelContentRepository;
 import com.wellatix.android.guide.ao.tlc.TravelItem;
 import com.wellatix.stub.WeatherService;
 
@@ -102,6 +106,16 @@ public class WetterActivityTest {
         assertTrue(Arrays.asList(berlin.fileList()).contains("ber.tlc"));
         assertEquals("Weather", berlin.getTitle().toString());
         assertEquals("Weather", ((TextView) berlin.findViewById(R.id.footer_text)).getText().toString());
+        // a failed fetch keeps the stored forecast
+        WeatherService.stop();
+        ContentFromWetterInterface.getTravelItemAndSafe(berlin, "BER");
+        assertEquals(5, TravelContentRepository.readContent(berlin, "ber.tlc").getTravelItems().size());
+        // a recycled row for a day without a maximum ("type=4") hides the old maximum
+        View row = berlin.getListView().getAdapter().getView(0, null, berlin.getListView());
+        TravelItem day = new TravelItem();
+        day.setTypes(new String[] { "4" });
+        new MenuScreenWetterAdapter(berlin, R.layout.menu_screen_wetter, Arrays.asList(day)).getView(0, row, berlin.getListView());
+        assertEquals(View.GONE, row.findViewById(R.id.menu_screen_wetter_type1).getVisibility());
     }
 
     @Test
@@ -123,5 +137,12 @@ public class WetterActivityTest {
         await(() -> (started[0] = shadowOf(activity).getNextStartedActivity()) != null);
         assertEquals(StartActivityTest.class.getName(), started[0].getComponent().getClassName());
         assertEquals("Internet Problem", started[0].getStringExtra("Internet"));
+        // once the service answers again, an update lists the forecast and stays on this screen
+        System.setProperty("http.proxyPort", "" + WeatherService.start(0));
+        final ListAdapter failed = activity.getListView().getAdapter();
+        activity.findViewById(R.id.update_wheater).performClick();
+        await(() -> activity.getListView().getAdapter() != failed);
+        assertEquals(5, activity.getListView().getAdapter().getCount());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 }

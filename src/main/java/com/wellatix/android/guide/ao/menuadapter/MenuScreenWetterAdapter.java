@@ -51,19 +51,23 @@ public class MenuScreenWetterAdapter extends AbstractLocationAwareAdapter {
         TextView aTextViewDesc = (TextView) aView.findViewById(R.id.menu_screen_wetter_description);
         aTextViewDesc.setText(aTravelItem.getDescription());
         
-        // Index 0 is the minimum and index 1 the maximum. The array must be non-null with at least
-        // two entries, and each label is shown only when its value is present.
+        // Index 0 is the minimum and index 1 the maximum. Each label is shown only when its value
+        // is present, and hidden otherwise so a recycled row doesn't keep the previous item's.
         String[] types = aTravelItem.getTypes();
-        if (types[0] != null) {
+        if (types != null && types.length > 0 && types[0] != null) {
             TextView aTextViewtype = (TextView) aView.findViewById(R.id.menu_screen_wetter_type2);
             // types[0] "12" is shown as "Min. 12° c".
             aTextViewtype.setText("Min. "+types[0]+"\u00B0 c");
             aTextViewtype.setVisibility(View.VISIBLE);
+        } else {
+            aView.findViewById(R.id.menu_screen_wetter_type2).setVisibility(View.GONE);
         }
-        if (types[1] != null) {
+        if (types != null && types.length > 1 && types[1] != null) {
             TextView aTextViewtype = (TextView) aView.findViewById(R.id.menu_screen_wetter_type1);
             aTextViewtype.setText("Max. "+types[1]+"\u00B0 c");
             aTextViewtype.setVisibility(View.VISIBLE);
+        } else {
+            aView.findViewById(R.id.menu_screen_wetter_type1).setVisibility(View.GONE);
         }
 
         return aView;

@@ -60,13 +60,12 @@ public class ContentFromWetterInterface
 
 				
 				// The new-task flag lets this start from a context that is not an activity.
-				// Execution then goes on and writes the text read so far, possibly empty, over the
-				// stored file.
+				// Returning here keeps the stored file.
 				Intent aIntent = new Intent(pContext, MenuHelper.getStartActivity());
 				aIntent.putExtra("Internet", "Internet Problem");
 				aIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 				pContext.startActivity(aIntent);
-				
+				return;
 				
 			}
 
