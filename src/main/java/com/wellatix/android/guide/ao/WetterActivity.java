@@ -267,7 +267,7 @@ public class WetterActivity extends ListActivity implements OnClickListener
 				try{
 					updateData();
 				}catch (Exception e) {
-					Log.e("tag", e.getMessage());
+					Log.e("tag", "" + e.getMessage());
 				}
 				//Post the UI update to the main thread
 				mHandler.post(mUpdateResults);

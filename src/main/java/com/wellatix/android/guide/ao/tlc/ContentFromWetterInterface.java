@@ -52,6 +52,7 @@ public class ContentFromWetterInterface
 					// readLine drops line breaks, so the whole response ends up on one line.
 					linegesamt = linegesamt + line;
 				}
+				rd.close();
 				Log.d("Response: ", linegesamt);
 			}
 			catch (Exception e)
@@ -80,10 +81,10 @@ public class ContentFromWetterInterface
 				BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
 				// Puts each key back on its own line: "headline=Acat=B" becomes
 				// "\nheadline=A\ncat=B".
-				linegesamt = linegesamt.replace("headline", "\nheadline");
-				linegesamt = linegesamt.replace("cat", "\ncat");
-				linegesamt = linegesamt.replace("beschreibung", "\nbeschreibung");
-				linegesamt = linegesamt.replace("type", "\ntype");
+				linegesamt = linegesamt.replace("headline=", "\nheadline=");
+				linegesamt = linegesamt.replace("cat=", "\ncat=");
+				linegesamt = linegesamt.replace("beschreibung=", "\nbeschreibung=");
+				linegesamt = linegesamt.replace("type=", "\ntype=");
 				linegesamt = linegesamt.replace("NEXT=NEXT", "\nNEXT=NEXT");
 
 				Log.d("linetowrite", " " + linegesamt);
@@ -125,6 +126,7 @@ public class ContentFromWetterInterface
 				{
 					linegesamt = linegesamt + line;
 				}
+				rd.close();
 				Log.d("Response: ", linegesamt);
 			}
 			catch (Exception e)
@@ -144,10 +146,10 @@ public class ContentFromWetterInterface
 				OutputStreamWriter aOutputStreamWriter = new OutputStreamWriter(pOutputStream,
 						"UTF-8");
 				BufferedWriter aBufferedWriter = new BufferedWriter(aOutputStreamWriter, 4096);
-				linegesamt = linegesamt.replace("headline", "\nheadline")
-				.replace("cat", "\ncat")
-				.replace("beschreibung", "\nbeschreibung")
-				.replace("type", "\ntype")
+				linegesamt = linegesamt.replace("headline=", "\nheadline=")
+				.replace("cat=", "\ncat=")
+				.replace("beschreibung=", "\nbeschreibung=")
+				.replace("type=", "\ntype=")
 				.replace("NEXT=NEXT", "\nNEXT=NEXT");
 
 				Log.d("linetowrite", " " + linegesamt);
