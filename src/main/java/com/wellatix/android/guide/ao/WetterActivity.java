@@ -163,7 +163,7 @@ public class WetterActivity extends ListActivity implements OnClickListener
 	
 	/**
 	 * Set when the fetch fails. initList then opens the start activity with an "Internet" extra.
-	 * No shown code resets it, so later rebinds do the same.
+	 * A successful update clears it.
 	 */
 	private boolean internetProblem  = false;
 	/**
@@ -267,7 +267,7 @@ public class WetterActivity extends ListActivity implements OnClickListener
 				try{
 					updateData();
 				}catch (Exception e) {
-					Log.e("tag", e.getMessage());
+					Log.e("tag", "" + e.getMessage());
 				}
 				//Post the UI update to the main thread
 				mHandler.post(mUpdateResults);
@@ -299,6 +299,7 @@ public class WetterActivity extends ListActivity implements OnClickListener
     		mListAdapter.setCallback(this);
     		internetProblem = true;
 		}else {
+		internetProblem = false;
 		try {
 			// content binding
 			mDisplayContext.setItems(TravelContentRepository.readContent(getApplicationContext(), mDisplayContext.getCodesfromSource()[0].toLowerCase()+".tlc"));
