@@ -175,6 +175,8 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		aMyLocationOverlay.enableCompass();
 		mMyLocation = aMyLocationOverlay;
 		
+		aMapView.getOverlays().add(mMyLocation);
+		
 		// Needs _selections, which only loadAllWithLocation creates.
 		changeFilterIcon(this, footerView);
 		
