@@ -34,7 +34,7 @@ import java.util.List;
 import java.util.Locale;
 import java.util.function.BooleanSupplier;
 
-/** Job 16: the main menu's weather entry, with the weather stand-in behind the JVM's proxy. */
+/** The main menu's weather entry, with the weather stand-in behind the JVM's proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class WetterActivityTest {
     private final Locale locale = Locale.getDefault();
