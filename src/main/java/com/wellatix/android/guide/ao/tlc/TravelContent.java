@@ -51,7 +51,7 @@ public class TravelContent implements Serializable {
 	
 		Iterator<TravelItem> it = travelItems.iterator();
 		while(it.hasNext()){
-			TravelItem tmp = (TravelItem)it.next();
+			TravelItem tmp = it.next();
 			String [] tmpCodes = tmp.getCodes();
 			for(int i = 0; i< tmpCodes.length; i++){
 				for (int y = 0; y<codes.length;y++){
