@@ -45,9 +45,7 @@ public class TravelContent implements Serializable {
 		
 		// Requires setTravelItems with a non-null list whose items all have non-null codes, or a
 		// NullPointerException follows.
-		Integer a = new Integer(travelItems.size());
-		
-		Log.d("evtl hier der Fehler"," "+a);		
+		Log.d("evtl hier der Fehler"," "+travelItems.size());		
 	
 		Iterator<TravelItem> it = travelItems.iterator();
 		while(it.hasNext()){
