@@ -271,7 +271,7 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
 				}
 				// The window progress scale is 0..10000. With 4 resources the steps are 0, 2500,
 				// 5000 and 7500. With zero resources the loop never runs, so there is no division.
-				setProgress(10000 / aSearchResourceSize * i);
+				setProgress(Window.PROGRESS_END / aSearchResourceSize * i);
 				mSearchProgressBar.setProgress(i);
 			}
 		} catch (Exception ex) {
