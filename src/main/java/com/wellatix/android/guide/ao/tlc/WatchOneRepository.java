@@ -20,8 +20,8 @@ public class WatchOneRepository {
 	private static final Comparator<TravelItem> CAT_COMPARE = new Comparator<TravelItem>() {
 
         @Override
-        public int compare(TravelItem arg0, TravelItem arg1) {
-            return arg0.getCat().compareTo(arg1.getCat());
+        public int compare(TravelItem pFirst, TravelItem pSecond) {
+            return pFirst.getCat().compareTo(pSecond.getCat());
         }
     };
     
