@@ -185,7 +185,7 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
 							mSearchProgressText.setText(R.string.search_notfound);
 							// tapping the "not found" text opens a new search
 							mSearchProgressText.setOnClickListener(new View.OnClickListener() {
-								public void onClick(View arg0) {
+								public void onClick(View pView) {
 									onSearchRequested();
 								}
 							});
@@ -200,7 +200,7 @@ public class SearchActivity extends ListActivity implements AdapterView.OnItemCl
 		mSearchThread.start();
 	}
 
-	public void onItemClick(AdapterView<?> adapterView, View view, int position, long arg3) {
+	public void onItemClick(AdapterView<?> adapterView, View view, int position, long id) {
 		TravelItem aTravelItem = (TravelItem) adapterView.getItemAtPosition(position);
 		launchDetail(aTravelItem);
 	}
