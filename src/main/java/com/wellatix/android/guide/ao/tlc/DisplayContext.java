@@ -93,13 +93,13 @@ public class DisplayContext implements Serializable
                 if (mSourceTravelItem.getContent().equals(new String("favorit")))
                 {
 
-                    WatchOneRepository mWatchlistHandler;
+                    WatchOneRepository aWatchlistHandler;
                     // Failures in this block, including get(0) on an empty watchlist, are only
                     // logged and leave the content unchanged.
                     try
                     {
-                        mWatchlistHandler = new WatchOneRepository(pContext);
-                        List<TravelItem> aTravelItems = mWatchlistHandler.getWatchlist();
+                        aWatchlistHandler = new WatchOneRepository(pContext);
+                        List<TravelItem> aTravelItems = aWatchlistHandler.getWatchlist();
                         // A null watchlist loads nothing.
                         if (aTravelItems == null)
                         {
@@ -132,8 +132,8 @@ public class DisplayContext implements Serializable
                     {
 
                         // Unlike the favorit branch, exceptions here reach the caller.
-                        WatchOneRepository mWatchlistHandler = new WatchOneRepository(pContext);
-                        List<TravelItem> aTravelItems = mWatchlistHandler.getWatchlist();
+                        WatchOneRepository aWatchlistHandler = new WatchOneRepository(pContext);
+                        List<TravelItem> aTravelItems = aWatchlistHandler.getWatchlist();
                         if (aTravelItems == null)
                         {
                             aTravelItems = Collections.emptyList();
