@@ -211,9 +211,9 @@ public class SearchItems
         final List<TravelItem> res;
         // A one-character query finds nothing, since no key is shorter than 2 characters.
         String aLook = query.length() > 6 ? query.substring(0, 6) : query;
-        List<TravelItem> call = mTravelItemMap.get(aLook.toLowerCase());
+        List<TravelItem> aPrefixItems = mTravelItemMap.get(aLook.toLowerCase());
 
-        if (call == null)
+        if (aPrefixItems == null)
         {
             res = Collections.emptyList();
         }
@@ -221,7 +221,7 @@ public class SearchItems
         {
             // The stored list itself is returned, not a copy, so changes made by the caller change
             // the index.
-            res = call;
+            res = aPrefixItems;
         }
         return res;
 
@@ -248,21 +248,21 @@ public class SearchItems
         }
     }
 
-    private void addMatch(String query, TravelItem pTravelItem)
+    private void addMatch(String pPrefix, TravelItem pTravelItem)
     {
 
-        List<TravelItem> mText = mTravelItemMap.get(query.toLowerCase());
-        if (mText == null)
+        List<TravelItem> aPrefixItems = mTravelItemMap.get(pPrefix.toLowerCase());
+        if (aPrefixItems == null)
         {
             // searches read the list while the loader adds to it
-            mText = new CopyOnWriteArrayList<TravelItem>();
+            aPrefixItems = new CopyOnWriteArrayList<TravelItem>();
             // The caller lower-cases the key before it is stored, matching the lower-cased
             // lookups.
-            mTravelItemMap.put(query, mText);
+            mTravelItemMap.put(pPrefix, aPrefixItems);
 
         }
 
-        mText.add(pTravelItem);
+        aPrefixItems.add(pTravelItem);
     }
 
     /**
