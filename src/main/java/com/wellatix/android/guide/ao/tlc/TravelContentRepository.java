@@ -293,11 +293,11 @@ public class TravelContentRepository {
 				String aKey = aLine.substring(0, aDelimiter).trim();
                 if(NEXTITEM.equals(aKey)){					
 					// Item vollstaendig
-                    String xParent = aTravelItem.getCat();
+                    String aCat = aTravelItem.getCat();
                     
                     // The last item whose cat contains "intro" becomes the intro item. Items whose
                     // screentype contains "recommend" are dropped.
-                    if ( xParent != null && xParent.indexOf("intro") != -1 ) {                        
+                    if ( aCat != null && aCat.indexOf("intro") != -1 ) {                        
                         aTravelContent.setIntroItem(aTravelItem);
                     }else if(aTravelItem.getScreentype() != null && aTravelItem.getScreentype().indexOf("recommend") != -1){
                         // recommend items are not listed
