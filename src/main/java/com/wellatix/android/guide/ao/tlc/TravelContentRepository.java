@@ -574,11 +574,11 @@ public class TravelContentRepository {
      */
     private static String[] checkEmptyBlockArray(String pValue, String pSplit){
         
-    	String[] productDetails = null;
+    	String[] aEntries = null;
         if(pValue != null && pValue.length() > 0){
-        	productDetails = pValue.split("##");
+        	aEntries = pValue.split("##");
         }
-        return productDetails;
+        return aEntries;
     }
     
 }
