@@ -49,12 +49,12 @@ public class TravelContent implements Serializable {
 	
 		Iterator<TravelItem> it = travelItems.iterator();
 		while(it.hasNext()){
-			TravelItem tmp = it.next();
-			String [] tmpCodes = tmp.getCodes();
-			for(int i = 0; i< tmpCodes.length; i++){
+			TravelItem travelItem = it.next();
+			String [] itemCodes = travelItem.getCodes();
+			for(int i = 0; i< itemCodes.length; i++){
 				for (int y = 0; y<codes.length;y++){
-					if(tmpCodes[i].equals(codes[y])){
-						travelItemsFromCode.add(tmp);
+					if(itemCodes[i].equals(codes[y])){
+						travelItemsFromCode.add(travelItem);
 					}
 				}
 			}
