@@ -45,18 +45,16 @@ public class TravelContent implements Serializable {
 		
 		// Requires setTravelItems with a non-null list whose items all have non-null codes, or a
 		// NullPointerException follows.
-		Integer a = new Integer(travelItems.size());
-		
-		Log.d("evtl hier der Fehler"," "+a);		
+		Log.d("evtl hier der Fehler"," "+travelItems.size());		
 	
 		Iterator<TravelItem> it = travelItems.iterator();
 		while(it.hasNext()){
-			TravelItem tmp = (TravelItem)it.next();
-			String [] tmpCodes = tmp.getCodes();
-			for(int i = 0; i< tmpCodes.length; i++){
+			TravelItem travelItem = it.next();
+			String [] itemCodes = travelItem.getCodes();
+			for(int i = 0; i< itemCodes.length; i++){
 				for (int y = 0; y<codes.length;y++){
-					if(tmpCodes[i].equals(codes[y])){
-						travelItemsFromCode.add(tmp);
+					if(itemCodes[i].equals(codes[y])){
+						travelItemsFromCode.add(travelItem);
 					}
 				}
 			}
