@@ -204,7 +204,7 @@ public class ImpressionGalleryActivity extends Activity implements AdapterView.O
             	
                 
             	// Any failure to read or decode the file starts a download into this ImageView.
-            	new ImageReceiver(imageLink, (ImageReceivedCallback) this, i, myContext);
+            	new ImageReceiver(imageLink, this, i, myContext);
             	
             }
             

@@ -106,7 +106,7 @@ public class ImpressionAdapter extends BaseAdapter {
                     try{
                         // The content code used in the download link comes from the first item of
                         // the main raw content.
-                        aMain = (TravelItem) TravelContentRepository.readContent(mContext.getResources(), R.raw.main, null).getTravelItems().get(0);
+                        aMain = TravelContentRepository.readContent(mContext.getResources(), R.raw.main, null).getTravelItems().get(0);
                     } catch (Exception e1) {
                         Log.d("Read Main Error", "Unable to read main.tlc");
                         // without the content code no download link can be built: the placeholder stays

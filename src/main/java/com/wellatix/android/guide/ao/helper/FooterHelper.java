@@ -557,7 +557,7 @@ public class FooterHelper {
 		
 		// Filtering works on a clone, so the reduced contents are set on the copy and not on
 		// aTravelItem.
-		TravelItem travelItemChangedContent= (TravelItem)aTravelItem.clone();
+		TravelItem travelItemChangedContent= aTravelItem.clone();
 		
 		// keep contents that are unmapped or whose filter is enabled
 		Vector<String> content = new Vector<String>();
