@@ -203,9 +203,6 @@ public class TravelDetailActivity extends ListActivity {
 			    	aImage.setImageResource(aResourceId);
 			    	
 			    	
-			    	// A final copy so the click listener can use the id.
-			    	final int aIdentifier = aResourceId;
-			    	
 			    	// toggles between the initial and the full image height, in landscape opens the impression view
 			    	aImage.setOnClickListener(new View.OnClickListener() {
 						
@@ -214,7 +211,7 @@ public class TravelDetailActivity extends ListActivity {
 							// In landscape a tap opens the impression view instead of resizing the
 							// image.
 							if (isLandscape()) {
-								showImpressionView(aIdentifier);									
+								showImpressionView(aResourceId);									
 							}
 							else {
 								if ("min".equals(aImage.getTag())) {

@@ -67,8 +67,7 @@ public class TravelDetailListActivity extends Activity {
         // it. getBoolean yields false when "booking" is absent, so the booking button then stays
         // hidden.
         mTravelItem = (TravelItem) aBundle.get("tlc.travelitem");
-        Boolean tmpBool = aBundle.getBoolean("booking");
-        if(tmpBool) {bookingLink = true;}
+        if(aBundle.getBoolean("booking")) {bookingLink = true;}
         setTitle(mTravelItem.getCat());
         init();
     }

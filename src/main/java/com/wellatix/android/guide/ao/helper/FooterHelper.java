@@ -69,15 +69,11 @@ public class FooterHelper {
 	private static void initHome(final Activity pActivity, View pView) {
 		View aHome = pView.findViewById(R.id.button_home);
 		if (aHome != null) {
-			final Activity activity;
-			
-			activity = pActivity;
-			
 			OnClickListener aHomeListener = new OnClickListener() {
 				
 				@Override
 				public void onClick(View pV) {
-					FooterHelper.showHome(activity);
+					FooterHelper.showHome(pActivity);
 				}
 			};
 			
