@@ -414,12 +414,12 @@ public class TravelDetailListActivity extends Activity {
     public  void showPhone(){
         if(mTravelItem.getTelblock()!=null){
             final CharSequence[] items;
-            String[] tmpStr = mTravelItem.getTelblock();
-            items = new CharSequence[tmpStr.length];
-            for(int i=0; i<tmpStr.length; i++){
+            String[] aTelblock = mTravelItem.getTelblock();
+            items = new CharSequence[aTelblock.length];
+            for(int i=0; i<aTelblock.length; i++){
                 // Each telblock entry is "label#number", such as "Office#0123". The dialog lists
                 // the labels, and the chosen index picks the number after '#'.
-                items[i] = tmpStr[i].split("#")[0];
+                items[i] = aTelblock[i].split("#")[0];
             }
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle(R.string.d_foot_phone);
