@@ -462,7 +462,7 @@ public class FooterHelper {
 	 * Unlike the filtered variant below, this one requires button_maps to be present.
 	 */
 	public static void initNearMeMap(final Activity pActivity, View pView, final TravelItem pTravelItem,
-			final AbstractLocationAwareAdapter mListAdapter, final boolean all) {
+			final AbstractLocationAwareAdapter pListAdapter, final boolean all) {
 		View aPoiMap;
 		
 		aPoiMap = pView.findViewById(R.id.button_maps);
@@ -473,7 +473,7 @@ public class FooterHelper {
 
 					@Override
 					public void onClick(View pV) {
-						FooterHelper.showNearMeMap(pActivity, pTravelItem, mListAdapter, all);
+						FooterHelper.showNearMeMap(pActivity, pTravelItem, pListAdapter, all);
 						
 					}
 					
@@ -481,7 +481,7 @@ public class FooterHelper {
 	}
 
 	public static void initNearMeMap(final Activity pActivity, View pView, final TravelItem pTravelItem,
-			final AbstractLocationAwareAdapter mListAdapter, final boolean all,
+			final AbstractLocationAwareAdapter pListAdapter, final boolean all,
 			final boolean[] filterSet, final Vector<Integer> selectMapping) {
 		View aPoiMap;
 		
@@ -495,7 +495,7 @@ public class FooterHelper {
 
 					@Override
 					public void onClick(View pV) {
-						FooterHelper.showNearMeMap(pActivity, pTravelItem, mListAdapter, all, filterSet, selectMapping);
+						FooterHelper.showNearMeMap(pActivity, pTravelItem, pListAdapter, all, filterSet, selectMapping);
 
 					}
 					
@@ -506,7 +506,7 @@ public class FooterHelper {
 	 * falls back to menu_screen_nearme.
 	 */
 	public static void showNearMeMap(Activity pActivity, TravelItem pTravelItem,
-			AbstractLocationAwareAdapter mListAdapter, boolean all){
+			AbstractLocationAwareAdapter pListAdapter, boolean all){
 		TravelItem aTravelItem;
 		Intent aIntent;
 		
@@ -537,7 +537,7 @@ public class FooterHelper {
 	
 	
 	public static void showNearMeMap(Activity pActivity, TravelItem pTravelItem,
-			AbstractLocationAwareAdapter mListAdapter, boolean all,
+			AbstractLocationAwareAdapter pListAdapter, boolean all,
 			boolean[] filterSet, Vector<Integer> selectMapping){
 		TravelItem aTravelItem;
 		Intent aIntent;
@@ -572,12 +572,12 @@ public class FooterHelper {
 		aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
 		// "Anzahl" is the adapter item count. When all is false, the loop below stores the same
 		// items as "List0", "List1" and so on.
-		aIntent.putExtra("Anzahl", mListAdapter.getmTravelItems().size());
+		aIntent.putExtra("Anzahl", pListAdapter.getmTravelItems().size());
 		aIntent.putExtra("all", all);
 		
 		int i=0;
 		if (all == false){
-			for(TravelItem mtravel:mListAdapter.getmTravelItems()){
+			for(TravelItem mtravel:pListAdapter.getmTravelItems()){
 				Log.d("uebergabe","List" +i +":" +mtravel.getHeadline());
 				
 				aIntent.putExtra("List" +i, mtravel);
