@@ -69,15 +69,11 @@ public class FooterHelper {
 	private static void initHome(final Activity pActivity, View pView) {
 		View aHome = pView.findViewById(R.id.button_home);
 		if (aHome != null) {
-			final Activity activity;
-			
-			activity = pActivity;
-			
 			OnClickListener aHomeListener = new OnClickListener() {
 				
 				@Override
 				public void onClick(View pV) {
-					FooterHelper.showHome(activity);
+					FooterHelper.showHome(pActivity);
 				}
 			};
 			
@@ -466,7 +462,7 @@ public class FooterHelper {
 	 * Unlike the filtered variant below, this one requires button_maps to be present.
 	 */
 	public static void initNearMeMap(final Activity pActivity, View pView, final TravelItem pTravelItem,
-			final AbstractLocationAwareAdapter mListAdapter, final boolean all) {
+			final AbstractLocationAwareAdapter pListAdapter, final boolean all) {
 		View aPoiMap;
 		
 		aPoiMap = pView.findViewById(R.id.button_maps);
@@ -477,7 +473,7 @@ public class FooterHelper {
 
 					@Override
 					public void onClick(View pV) {
-						FooterHelper.showNearMeMap(pActivity, pTravelItem, mListAdapter, all);
+						FooterHelper.showNearMeMap(pActivity, pTravelItem, pListAdapter, all);
 						
 					}
 					
@@ -485,7 +481,7 @@ public class FooterHelper {
 	}
 
 	public static void initNearMeMap(final Activity pActivity, View pView, final TravelItem pTravelItem,
-			final AbstractLocationAwareAdapter mListAdapter, final boolean all,
+			final AbstractLocationAwareAdapter pListAdapter, final boolean all,
 			final boolean[] filterSet, final Vector<Integer> selectMapping) {
 		View aPoiMap;
 		
@@ -499,7 +495,7 @@ public class FooterHelper {
 
 					@Override
 					public void onClick(View pV) {
-						FooterHelper.showNearMeMap(pActivity, pTravelItem, mListAdapter, all, filterSet, selectMapping);
+						FooterHelper.showNearMeMap(pActivity, pTravelItem, pListAdapter, all, filterSet, selectMapping);
 
 					}
 					
@@ -510,7 +506,7 @@ public class FooterHelper {
 	 * falls back to menu_screen_nearme.
 	 */
 	public static void showNearMeMap(Activity pActivity, TravelItem pTravelItem,
-			AbstractLocationAwareAdapter mListAdapter, boolean all){
+			AbstractLocationAwareAdapter pListAdapter, boolean all){
 		TravelItem aTravelItem;
 		Intent aIntent;
 		
@@ -541,7 +537,7 @@ public class FooterHelper {
 	
 	
 	public static void showNearMeMap(Activity pActivity, TravelItem pTravelItem,
-			AbstractLocationAwareAdapter mListAdapter, boolean all,
+			AbstractLocationAwareAdapter pListAdapter, boolean all,
 			boolean[] filterSet, Vector<Integer> selectMapping){
 		TravelItem aTravelItem;
 		Intent aIntent;
@@ -557,7 +553,7 @@ public class FooterHelper {
 		
 		// Filtering works on a clone, so the reduced contents are set on the copy and not on
 		// aTravelItem.
-		TravelItem travelItemChangedContent= (TravelItem)aTravelItem.clone();
+		TravelItem travelItemChangedContent= aTravelItem.clone();
 		
 		// keep contents that are unmapped or whose filter is enabled
 		Vector<String> content = new Vector<String>();
@@ -576,12 +572,12 @@ public class FooterHelper {
 		aIntent.putExtra("tlc.travelitem", travelItemChangedContent);
 		// "Anzahl" is the adapter item count. When all is false, the loop below stores the same
 		// items as "List0", "List1" and so on.
-		aIntent.putExtra("Anzahl", mListAdapter.getmTravelItems().size());
+		aIntent.putExtra("Anzahl", pListAdapter.getmTravelItems().size());
 		aIntent.putExtra("all", all);
 		
 		int i=0;
 		if (all == false){
-			for(TravelItem mtravel:mListAdapter.getmTravelItems()){
+			for(TravelItem mtravel:pListAdapter.getmTravelItems()){
 				Log.d("uebergabe","List" +i +":" +mtravel.getHeadline());
 				
 				aIntent.putExtra("List" +i, mtravel);
