@@ -220,7 +220,7 @@ public class AroundActivity extends ListActivity implements AdapterView.OnItemCl
 		if(showNotAll){
 			// keep only the nearest items
 			while (mListAdapter.getCount() > toShow) {
-				mListAdapter.remove((TravelItem) mListAdapter.getItem(mListAdapter.getCount()-1));
+				mListAdapter.remove(mListAdapter.getItem(mListAdapter.getCount()-1));
 			}
 		}
 	}
@@ -236,8 +236,8 @@ public class AroundActivity extends ListActivity implements AdapterView.OnItemCl
         
         // A distance of exactly 0 on the first entry is taken as no usable location fix, and the
         // user is warned.
-        if (mListAdapter.getCount() != 0 && (TravelItem) mListAdapter.getItem(0) != null) {
-        	TravelItem ti = (TravelItem) mListAdapter.getItem(0);
+        if (mListAdapter.getCount() != 0 && mListAdapter.getItem(0) != null) {
+        	TravelItem ti = mListAdapter.getItem(0);
         	Log.d("Arounds","DistanceInMetre "+ti.getDistanceInMetre());
 	        if (ti.getDistanceInMetre() == 0) {
 	        	Toast.makeText(this, getString(R.string.error_location_occurred), Toast.LENGTH_SHORT).show();
