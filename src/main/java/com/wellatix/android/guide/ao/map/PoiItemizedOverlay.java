@@ -18,12 +18,12 @@ import java.util.List;
  */
 public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
   private List<TravelItem> mPois; // POIs shown as overlay items
-  private Context c;
+  private Context mContext;
 
   public PoiItemizedOverlay(Drawable defaultMarker, MapView mapView, List<TravelItem> pPois) {
     // Anchors the marker image at its bottom centre, so its tip sits on the point.
     super(boundCenterBottom(defaultMarker), mapView);
-    c = mapView.getContext();
+    mContext = mapView.getContext();
     mPois = pPois;
     // Must come after mPois is set, because createItem and size read it.
     populate();// calls back createItem
@@ -55,16 +55,16 @@ public class PoiItemizedOverlay extends BalloonItemizedOverlay<OverlayItem> {
     if (aTravelItem.getTypes() != null  &&  aTravelItem.getTypes().length > 0 &&
       aTravelItem.getTypes()[0] != null &&
       aTravelItem.getTypes()[0].equals("hotel")) {
-      aIntent = new Intent(c, TravelDetailListActivity.class);
+      aIntent = new Intent(mContext, TravelDetailListActivity.class);
     } else {
-      aIntent = new Intent(c, TravelDetailActivity.class);
+      aIntent = new Intent(mContext, TravelDetailActivity.class);
     }
 
     aIntent.putExtra("tlc.travelitem", aTravelItem);
     aIntent.putExtra("tlc.title", aTravelItem.getCat());
     
 
-    c.startActivity(aIntent); 
+    mContext.startActivity(aIntent); 
     return true;
   }
 }
