@@ -36,7 +36,7 @@ public class NearMeMapActivity extends MapActivity {
 	private static final int MENU_MYLOCATION = Menu.FIRST;
 	private static final int MENU_POILOCATION = Menu.FIRST + 1;
 
-	private MapView aMapView;
+	private MapView mMapView;
 	private MyLocationOverlay mMyLocation;
 	private PoiItemizedOverlay mPoiLocation;
 	private TravelItem mPoiContent;
@@ -195,7 +195,7 @@ public class NearMeMapActivity extends MapActivity {
 					}
 				});
 
-		this.aMapView = aMapView;
+		this.mMapView = aMapView;
 		mMyLocation = aMyLocationOverlay;
 	}
 

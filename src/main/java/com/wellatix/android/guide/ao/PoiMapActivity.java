@@ -64,7 +64,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	 */
 	private PoiItemizedOverlay mPoiLocation;
 	
-	private MapView aMapView;
+	private MapView mMapView;
 	View footerView;
 	
 	private boolean singleSelect = false;
@@ -166,16 +166,16 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	void initRefresh() {
 		// Removes every overlay, POI overlays included, so the map holds only the categories
 		// selected now.
-		aMapView.getOverlays().clear();
+		mMapView.getOverlays().clear();
 		mMyLocation.disableMyLocation();
 		mMyLocation.disableCompass();
-		MyLocationOverlay aMyLocationOverlay = new MyLocationOverlay(this, aMapView);
-		aMapView.getOverlays().add(aMyLocationOverlay);
+		MyLocationOverlay aMyLocationOverlay = new MyLocationOverlay(this, mMapView);
+		mMapView.getOverlays().add(aMyLocationOverlay);
 		aMyLocationOverlay.enableMyLocation();
 		aMyLocationOverlay.enableCompass();
 		mMyLocation = aMyLocationOverlay;
 		
-		aMapView.getOverlays().add(mMyLocation);
+		mMapView.getOverlays().add(mMyLocation);
 		
 		// Needs _selections, which only loadAllWithLocation creates.
 		changeFilterIcon(this, footerView);
@@ -229,7 +229,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		aMapView.getOverlays().add(aMyLocationOverlay);
 		aMyLocationOverlay.enableMyLocation();
 		aMyLocationOverlay.enableCompass();
-		this.aMapView = aMapView;
+		this.mMapView = aMapView;
 		this.mMyLocation = aMyLocationOverlay;
 	}
 	
