@@ -47,7 +47,7 @@ public class NearMeMapActivity extends MapActivity {
 
 	private Vector<Integer> selectionMapping;
 	private Vector<String> sorts;
-	private Object Monitor=new Object();
+	private Object mMonitor=new Object();
 
 	boolean showAll=true;
 
@@ -204,8 +204,8 @@ public class NearMeMapActivity extends MapActivity {
 	 */
 	
 	synchronized void initPois() {
-		// Holds both the activity lock and Monitor; showPoiLocation takes the activity lock too.
-		synchronized(Monitor){
+		// Holds both the activity lock and mMonitor; showPoiLocation takes the activity lock too.
+		synchronized(mMonitor){
 		if (showAll)mList=loadAllWithLocation(getResources());
 
 		MapView aMapView = (MapView) findViewById(R.id.mapview);

@@ -69,7 +69,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	
 	private boolean singleSelect = false;
 	
-	private Object Monitor = new Object();
+	private Object mMonitor = new Object();
 	/**
      * Called when the activity is first created.
      */
@@ -234,10 +234,10 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	}
 	
 	/**
-	 * Holds both the activity lock and Monitor so rebuild passes cannot interleave.
+	 * Holds both the activity lock and mMonitor so rebuild passes cannot interleave.
 	 */
 	synchronized void initPois() {
-		synchronized (Monitor) {
+		synchronized (mMonitor) {
 		MapView aMapView = (MapView) this.findViewById(R.id.mapview);
 		//Holt Standard Marker
 		Drawable aDefaultMarker = this.getResources().getDrawable(R.drawable.marker);
@@ -306,7 +306,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	 * Same as initPois, but without the single-POI exception and falling back to "pinn_default".
 	 */
 	synchronized void initPoisRefresh() {
-		synchronized (Monitor) {
+		synchronized (mMonitor) {
 		MapView aMapView = (MapView) this.findViewById(R.id.mapview);
 		//Holt Standard Marker
 		Drawable aDefaultMarker = this.getResources().getDrawable(R.drawable.marker);
