@@ -554,7 +554,7 @@ public void onClick(View v) {
 		.setTitle("Filter");
 		
 		// Labels come from sorts in the order categories were added.
-		String[] test = sorts.toArray(new String[0]);
+		String[] aSortLabels = sorts.toArray(new String[0]);
 
 		if(singleSelect)
 		{
@@ -569,10 +569,10 @@ public void onClick(View v) {
 					break;
 				}
 			}
-			builder.setSingleChoiceItems(test, y, this);
+			builder.setSingleChoiceItems(aSortLabels, y, this);
 					
 		}
-		else builder.setMultiChoiceItems(test, _selections, this);
+		else builder.setMultiChoiceItems(aSortLabels, _selections, this);
 		
 		// Pressing OK rebuilds the map through initRefresh.
 		builder.setPositiveButton("OK", this);			
