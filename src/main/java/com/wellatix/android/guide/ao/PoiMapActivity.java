@@ -582,8 +582,8 @@ public void onClick(View v) {
 	}
 	@SuppressWarnings("unused")
 	private void initFilter(Activity pActivity, View pView) {
-		View aPoiMap = pView.findViewById(R.id.button_filter);
-		aPoiMap.setVisibility(View.VISIBLE);
+		View aFilterView = pView.findViewById(R.id.button_filter);
+		aFilterView.setVisibility(View.VISIBLE);
 		ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 		int aIdentifier;
 		if(singleSelect)
@@ -596,7 +596,7 @@ public void onClick(View v) {
 		aButton.setImageDrawable(getApplicationContext().getResources().
 				getDrawable(aIdentifier));
 		aButton.setOnClickListener(this);
-		aPoiMap.setOnClickListener(this);
+		aFilterView.setOnClickListener(this);
 	}
 	
 	private void changeFilterIcon(Activity pActivity, View pView) {
@@ -610,8 +610,8 @@ public void onClick(View v) {
 				}
 		int aIdentifier;
 		if(filter){
-		View aPoiMap = pView.findViewById(R.id.button_filter);
-		aPoiMap.setVisibility(View.VISIBLE);
+		View aFilterView = pView.findViewById(R.id.button_filter);
+		aFilterView.setVisibility(View.VISIBLE);
 		ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 		aIdentifier = getApplicationContext().getResources().getIdentifier
 		("filter_on", "drawable", getPackageName());	
@@ -619,8 +619,8 @@ public void onClick(View v) {
 		aButton.setImageDrawable(getApplicationContext().getResources().
 				getDrawable(aIdentifier));
 		}else{
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 			aIdentifier = getApplicationContext().getResources().getIdentifier
 			("filter_off", "drawable", getPackageName());	
