@@ -225,9 +225,7 @@ public class NearMeMapActivity extends MapActivity {
 		String[] aAroundResources = mPoiContent.getContents();
 
 		for(int i=0;i<mPoiContent.getContents().length;i++){
-			String aAroundResource = aAroundResources[i];
-
-			aAroundResource = aAroundResources[i].substring(0,aAroundResources[i].indexOf("%"));
+			String aAroundResource = aAroundResources[i].substring(0,aAroundResources[i].indexOf("%"));
 			aPois[i]= new ArrayList<TravelItem>();
 
 			for(TravelItem aTravelItem : mList){
