@@ -36,7 +36,7 @@ public class NearMeMapActivity extends MapActivity {
 	private static final int MENU_MYLOCATION = Menu.FIRST;
 	private static final int MENU_POILOCATION = Menu.FIRST + 1;
 
-	private MapView aMapView;
+	private MapView mMapView;
 	private MyLocationOverlay mMyLocation;
 	private PoiItemizedOverlay mPoiLocation;
 	private TravelItem mPoiContent;
@@ -47,7 +47,7 @@ public class NearMeMapActivity extends MapActivity {
 
 	private Vector<Integer> selectionMapping;
 	private Vector<String> sorts;
-	private Object Monitor=new Object();
+	private Object mMonitor=new Object();
 
 	boolean showAll=true;
 
@@ -195,7 +195,7 @@ public class NearMeMapActivity extends MapActivity {
 					}
 				});
 
-		this.aMapView = aMapView;
+		this.mMapView = aMapView;
 		mMyLocation = aMyLocationOverlay;
 	}
 
@@ -204,8 +204,8 @@ public class NearMeMapActivity extends MapActivity {
 	 */
 	
 	synchronized void initPois() {
-		// Holds both the activity lock and Monitor; showPoiLocation takes the activity lock too.
-		synchronized(Monitor){
+		// Holds both the activity lock and mMonitor; showPoiLocation takes the activity lock too.
+		synchronized(mMonitor){
 		if (showAll)mList=loadAllWithLocation(getResources());
 
 		MapView aMapView = (MapView) findViewById(R.id.mapview);
@@ -225,9 +225,7 @@ public class NearMeMapActivity extends MapActivity {
 		String[] aAroundResources = mPoiContent.getContents();
 
 		for(int i=0;i<mPoiContent.getContents().length;i++){
-			String aAroundResource = aAroundResources[i];
-
-			aAroundResource = aAroundResources[i].substring(0,aAroundResources[i].indexOf("%"));
+			String aAroundResource = aAroundResources[i].substring(0,aAroundResources[i].indexOf("%"));
 			aPois[i]= new ArrayList<TravelItem>();
 
 			for(TravelItem aTravelItem : mList){

@@ -64,12 +64,12 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	 */
 	private PoiItemizedOverlay mPoiLocation;
 	
-	private MapView aMapView;
+	private MapView mMapView;
 	View footerView;
 	
 	private boolean singleSelect = false;
 	
-	private Object Monitor = new Object();
+	private Object mMonitor = new Object();
 	/**
      * Called when the activity is first created.
      */
@@ -166,16 +166,16 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	void initRefresh() {
 		// Removes every overlay, POI overlays included, so the map holds only the categories
 		// selected now.
-		aMapView.getOverlays().clear();
+		mMapView.getOverlays().clear();
 		mMyLocation.disableMyLocation();
 		mMyLocation.disableCompass();
-		MyLocationOverlay aMyLocationOverlay = new MyLocationOverlay(this, aMapView);
-		aMapView.getOverlays().add(aMyLocationOverlay);
+		MyLocationOverlay aMyLocationOverlay = new MyLocationOverlay(this, mMapView);
+		mMapView.getOverlays().add(aMyLocationOverlay);
 		aMyLocationOverlay.enableMyLocation();
 		aMyLocationOverlay.enableCompass();
 		mMyLocation = aMyLocationOverlay;
 		
-		aMapView.getOverlays().add(mMyLocation);
+		mMapView.getOverlays().add(mMyLocation);
 		
 		// Needs _selections, which only loadAllWithLocation creates.
 		changeFilterIcon(this, footerView);
@@ -229,15 +229,15 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 		aMapView.getOverlays().add(aMyLocationOverlay);
 		aMyLocationOverlay.enableMyLocation();
 		aMyLocationOverlay.enableCompass();
-		this.aMapView = aMapView;
+		this.mMapView = aMapView;
 		this.mMyLocation = aMyLocationOverlay;
 	}
 	
 	/**
-	 * Holds both the activity lock and Monitor so rebuild passes cannot interleave.
+	 * Holds both the activity lock and mMonitor so rebuild passes cannot interleave.
 	 */
 	synchronized void initPois() {
-		synchronized (Monitor) {
+		synchronized (mMonitor) {
 		MapView aMapView = (MapView) this.findViewById(R.id.mapview);
 		//Holt Standard Marker
 		Drawable aDefaultMarker = this.getResources().getDrawable(R.drawable.marker);
@@ -306,7 +306,7 @@ public class PoiMapActivity extends MapActivity implements View.OnClickListener,
 	 * Same as initPois, but without the single-POI exception and falling back to "pinn_default".
 	 */
 	synchronized void initPoisRefresh() {
-		synchronized (Monitor) {
+		synchronized (mMonitor) {
 		MapView aMapView = (MapView) this.findViewById(R.id.mapview);
 		//Holt Standard Marker
 		Drawable aDefaultMarker = this.getResources().getDrawable(R.drawable.marker);
@@ -554,7 +554,7 @@ public void onClick(View v) {
 		.setTitle("Filter");
 		
 		// Labels come from sorts in the order categories were added.
-		String[] test = sorts.toArray(new String[0]);
+		String[] aSortLabels = sorts.toArray(new String[0]);
 
 		if(singleSelect)
 		{
@@ -569,10 +569,10 @@ public void onClick(View v) {
 					break;
 				}
 			}
-			builder.setSingleChoiceItems(test, y, this);
+			builder.setSingleChoiceItems(aSortLabels, y, this);
 					
 		}
-		else builder.setMultiChoiceItems(test, _selections, this);
+		else builder.setMultiChoiceItems(aSortLabels, _selections, this);
 		
 		// Pressing OK rebuilds the map through initRefresh.
 		builder.setPositiveButton("OK", this);			
@@ -582,8 +582,8 @@ public void onClick(View v) {
 	}
 	@SuppressWarnings("unused")
 	private void initFilter(Activity pActivity, View pView) {
-		View aPoiMap = pView.findViewById(R.id.button_filter);
-		aPoiMap.setVisibility(View.VISIBLE);
+		View aFilterView = pView.findViewById(R.id.button_filter);
+		aFilterView.setVisibility(View.VISIBLE);
 		ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 		int aIdentifier;
 		if(singleSelect)
@@ -596,7 +596,7 @@ public void onClick(View v) {
 		aButton.setImageDrawable(getApplicationContext().getResources().
 				getDrawable(aIdentifier));
 		aButton.setOnClickListener(this);
-		aPoiMap.setOnClickListener(this);
+		aFilterView.setOnClickListener(this);
 	}
 	
 	private void changeFilterIcon(Activity pActivity, View pView) {
@@ -610,8 +610,8 @@ public void onClick(View v) {
 				}
 		int aIdentifier;
 		if(filter){
-		View aPoiMap = pView.findViewById(R.id.button_filter);
-		aPoiMap.setVisibility(View.VISIBLE);
+		View aFilterView = pView.findViewById(R.id.button_filter);
+		aFilterView.setVisibility(View.VISIBLE);
 		ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 		aIdentifier = getApplicationContext().getResources().getIdentifier
 		("filter_on", "drawable", getPackageName());	
@@ -619,8 +619,8 @@ public void onClick(View v) {
 		aButton.setImageDrawable(getApplicationContext().getResources().
 				getDrawable(aIdentifier));
 		}else{
-			View aPoiMap = pView.findViewById(R.id.button_filter);
-			aPoiMap.setVisibility(View.VISIBLE);
+			View aFilterView = pView.findViewById(R.id.button_filter);
+			aFilterView.setVisibility(View.VISIBLE);
 			ImageButton aButton = (ImageButton) pView.findViewById(R.id.button_filter);
 			aIdentifier = getApplicationContext().getResources().getIdentifier
 			("filter_off", "drawable", getPackageName());	
