@@ -49,7 +49,7 @@ public class StartActivity extends ListActivity implements AdapterView.OnItemCli
 
 		Log.d("densityDpi", " " + metrics.densityDpi);
 		// devices with at least medium density and 400 pixels height get the other start screen
-		if (metrics.densityDpi >= 160 && metrics.heightPixels >= 400) {
+		if (metrics.densityDpi >= DisplayMetrics.DENSITY_MEDIUM && metrics.heightPixels >= 400) {
 			Intent aIntent = new Intent(this, StartActivityTest.class);
 			aIntent.putExtras(getIntent());
 			startActivity(aIntent);

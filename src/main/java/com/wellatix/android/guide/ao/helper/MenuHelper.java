@@ -36,7 +36,7 @@ public class MenuHelper {
 
     // Only displays of at most 160 dpi and under 400 pixels high get the small start screen; both
     // conditions must hold.
-    if (aMetrics.densityDpi <= 160  &&  aMetrics.heightPixels < 400)
+    if (aMetrics.densityDpi <= DisplayMetrics.DENSITY_MEDIUM  &&  aMetrics.heightPixels < 400)
     {
       // Small Start Screen
       MainMenu = StartActivity.class;
