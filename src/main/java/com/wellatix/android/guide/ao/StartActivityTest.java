@@ -217,8 +217,7 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
     	
     	LinearLayout aMLayoutList = (LinearLayout) findViewById(R.id.LinearList);
     	LinearListView mMainMenuList = new LinearListView(this);     
-    	// 0 is LinearLayout.HORIZONTAL.
-    	mMainMenuList.setOrientation(0);
+    	mMainMenuList.setOrientation(LinearLayout.HORIZONTAL);
     	mMainMenuList.setScrollBarStyle ( View.SCROLLBARS_OUTSIDE_OVERLAY );
     	Log.d("Laenge MlistAdapter", " " + (mListAdapter != null ? mListAdapter.getCount() : 0));
     	mMainMenuList.setAdapter ( mListAdapter2 );
@@ -227,7 +226,7 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
     	
     	LinearLayout aMLayoutListContact = (LinearLayout) findViewById(R.id.LinearListContact);
     	LinearListView mContactMenuList = new LinearListView(this);     
-    	mContactMenuList.setOrientation(0);
+    	mContactMenuList.setOrientation(LinearLayout.HORIZONTAL);
     	mContactMenuList.setScrollBarStyle ( View.SCROLLBARS_OUTSIDE_OVERLAY );
     	// set the new adapter to the list
     	mContactMenuList.setAdapter ( mListAdapter );
