@@ -283,7 +283,7 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
      * {@inheritDoc}
      */
     @Override
-	public void onItemClick ( AdapterView<?> adapterView , View view , int position , long arg3 ) {
+	public void onItemClick ( AdapterView<?> adapterView , View view , int position , long id ) {
         
         TravelItem aTravelItem = ( TravelItem ) adapterView.getItemAtPosition ( position );
         Intent aIntent = lookupContext ( aTravelItem );
