@@ -44,7 +44,7 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
     /**
      * Adapter for the booking links. It is shown in the R.id.LinearList row.
      */
-    private ListAdapter mListAdapter2;
+    private ListAdapter mBookingListAdapter;
     /**
      * Intents cached per item by lookupContext, so a repeated tap reuses the intent built on the
      * first tap.
@@ -147,7 +147,7 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
      */
     synchronized void initAdapter() {
     	List<TravelItem> aStartLinks = new ArrayList<TravelItem>();
-    	List<TravelItem> aStartLinks2 = new ArrayList<TravelItem>();
+    	List<TravelItem> aBookingLinks = new ArrayList<TravelItem>();
     	Collections.emptyList();
     	
         try {
@@ -165,7 +165,7 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
                 if(ScreenType.menu_screen_booking  == aScreenType)
                 {
                 	aStartLinks.remove(aTravelItem);
-                	aStartLinks2.add(aTravelItem);
+                	aBookingLinks.add(aTravelItem);
                 	continue;
                 }
                 
@@ -185,10 +185,10 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
 
             // second adapter holding the booking links
     	    LinearLayout gridContact = (LinearLayout) findViewById ( R.id.LinearListContact );
-            mListAdapter2 = new StartAdapter ( this , R.layout.main_start , aStartLinks2, true, aDisplayMetrics, this );
+            mBookingListAdapter = new StartAdapter ( this , R.layout.main_start , aBookingLinks, true, aDisplayMetrics, this );
 
             Log.d("Laenge MlistAdapter2", " " + mListAdapter.getCount());
-            Log.d("Laenge MlistAdapter2", " " + mListAdapter2.getCount());
+            Log.d("Laenge MlistAdapter2", " " + mBookingListAdapter.getCount());
             
             
             Log.d("Laenge MlistAdapter", " " + mListAdapter.getCount());
@@ -220,7 +220,7 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
     	mMainMenuList.setOrientation(LinearLayout.HORIZONTAL);
     	mMainMenuList.setScrollBarStyle ( View.SCROLLBARS_OUTSIDE_OVERLAY );
     	Log.d("Laenge MlistAdapter", " " + (mListAdapter != null ? mListAdapter.getCount() : 0));
-    	mMainMenuList.setAdapter ( mListAdapter2 );
+    	mMainMenuList.setAdapter ( mBookingListAdapter );
     	aMLayoutList.addView(mMainMenuList);
     	
     	
