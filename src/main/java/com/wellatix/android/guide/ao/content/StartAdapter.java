@@ -126,7 +126,7 @@ public class StartAdapter extends ArrayAdapter<TravelItem> {
 						new BitmapDrawable(b), null, null, null);
 
 				// Each horizontal button gets a ninth of the usable width.
-				aButton.setWidth((int) width / 9);
+				aButton.setWidth(width / 9);
 				aButton.setOnClickListener(clicklistener);
 				aButton.setClickable(true);
 				// The tag carries the item so the shared click listener can tell which button was

@@ -42,7 +42,7 @@ public class MenuScreen4Adapter extends AbstractLocationAwareAdapter {
         try {
             // Only the first item of R.raw.main is kept. Its content codes build the download link
             // below. On any exception the stack trace is printed and mainTravelItem stays null.
-            mainTravelItem = (TravelItem) TravelContentRepository.readContent(pContext.getResources(), R.raw.main,
+            mainTravelItem = TravelContentRepository.readContent(pContext.getResources(), R.raw.main,
                     null).getTravelItems().get(0);
         } catch (Exception e) {
             e.printStackTrace();
