@@ -68,7 +68,6 @@ public class StartActivity extends ListActivity implements AdapterView.OnItemCli
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean aResult;
 		switch (item.getItemId()) {
 		// Handled items fall through to return true. Unknown ids go to the superclass.
 		case R.id.menu_language:
@@ -91,11 +90,9 @@ public class StartActivity extends ListActivity implements AdapterView.OnItemCli
 			startActivity(aIntent);
 			break;
 		default:
-			aResult = super.onOptionsItemSelected(item);
-			return aResult;
+			return super.onOptionsItemSelected(item);
 		}
-		aResult = true;
-		return aResult;
+		return true;
 	}
 
 	void init() {
