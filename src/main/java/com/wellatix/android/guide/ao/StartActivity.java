@@ -49,7 +49,7 @@ public class StartActivity extends ListActivity implements AdapterView.OnItemCli
 
 		Log.d("densityDpi", " " + metrics.densityDpi);
 		// devices with at least medium density and 400 pixels height get the other start screen
-		if (metrics.densityDpi >= 160 && metrics.heightPixels >= 400) {
+		if (metrics.densityDpi >= DisplayMetrics.DENSITY_MEDIUM && metrics.heightPixels >= 400) {
 			Intent aIntent = new Intent(this, StartActivityTest.class);
 			aIntent.putExtras(getIntent());
 			startActivity(aIntent);
@@ -68,7 +68,6 @@ public class StartActivity extends ListActivity implements AdapterView.OnItemCli
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		boolean aResult;
 		switch (item.getItemId()) {
 		// Handled items fall through to return true. Unknown ids go to the superclass.
 		case R.id.menu_language:
@@ -91,11 +90,9 @@ public class StartActivity extends ListActivity implements AdapterView.OnItemCli
 			startActivity(aIntent);
 			break;
 		default:
-			aResult = super.onOptionsItemSelected(item);
-			return aResult;
+			return super.onOptionsItemSelected(item);
 		}
-		aResult = true;
-		return aResult;
+		return true;
 	}
 
 	void init() {
