@@ -154,30 +154,29 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
     	
         List<TravelItem> aAll = aContent.getTravelItems();
         
-        TravelItem[] travelarray = new TravelItem[aAll.size()];
-        TravelItem[] travelarray1 = aAll.toArray(travelarray);
+        TravelItem[] travelItems = aAll.toArray(new TravelItem[aAll.size()]);
         int min = maxDistance;
         aktStandort = false;
-        TravelItem tmpTravelItem = null;
-        for(int i = 0; i < travelarray1.length; i++){
-        	Log.d("Entfernung", " " + travelarray1[i].getDistanceInMetre());
-        	if (travelarray1[i].getDistanceInMetre() < maxDistance && travelarray1[i].getDistanceInMetre() < min && travelarray1[i].getDistanceInMetre() != 0){
+        TravelItem nearestItem = null;
+        for(int i = 0; i < travelItems.length; i++){
+        	Log.d("Entfernung", " " + travelItems[i].getDistanceInMetre());
+        	if (travelItems[i].getDistanceInMetre() < maxDistance && travelItems[i].getDistanceInMetre() < min && travelItems[i].getDistanceInMetre() != 0){
         		aktStandort = true;
-        		min = travelarray1[i].getDistanceInMetre();
-        		tmpTravelItem = travelarray1[i];
+        		min = travelItems[i].getDistanceInMetre();
+        		nearestItem = travelItems[i];
         	}            
         }
 
         if (aktStandort){
-        	mTravelContent.getTravelItems().add(tmpTravelItem);
-        	Log.d("Standort", " " + tmpTravelItem.getHeadline());
-        	Log.d("Entfernung", " " + tmpTravelItem.getDistanceFormatted());
+        	mTravelContent.getTravelItems().add(nearestItem);
+        	Log.d("Standort", " " + nearestItem.getHeadline());
+        	Log.d("Entfernung", " " + nearestItem.getDistanceFormatted());
         	adapter.add(getString(R.string.position));
         }else 
         	adapter.add(getString(R.string.choose));
         
-        for(int i = 0; i < travelarray1.length; i++){
-        		adapter.add(travelarray1[i].getHeadline());            
+        for(int i = 0; i < travelItems.length; i++){
+        		adapter.add(travelItems[i].getHeadline());            
         }
 		spinner.setAdapter(adapter);     	 
     	}catch(Exception ex) {
