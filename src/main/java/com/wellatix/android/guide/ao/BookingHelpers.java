@@ -184,18 +184,18 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 		return r;
 	}
 	
-	public static String[] hotelCodesfromTLC(TravelContent mTravelContent, String destination, BookingActivity fromObject) {
+	public static String[] hotelCodesfromTLC(TravelContent travelContent, String destination, BookingActivity activity) {
 
 		// Liefert die Content-Codes des TravelItems, dessen Headline dem Ziel entspricht.
 		try {
             Log.d("TEst",destination);
-			if (fromObject.getString(R.string.position).equals(destination)) {
-				destination = mTravelContent.getTravelItems().get(mTravelContent.getTravelItems().size()-1).getHeadline();
+			if (activity.getString(R.string.position).equals(destination)) {
+				destination = travelContent.getTravelItems().get(travelContent.getTravelItems().size()-1).getHeadline();
                 Log.d("dest",destination);
 			}
-			ArrayAdapter<TravelItem> adapter = new ArrayAdapter<>(fromObject,android.R.layout.simple_spinner_item);
+			ArrayAdapter<TravelItem> adapter = new ArrayAdapter<>(activity,android.R.layout.simple_spinner_item);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			List<TravelItem> aAll = mTravelContent.getTravelItems();
+			List<TravelItem> aAll = travelContent.getTravelItems();
             TravelItem[] travelarray = new TravelItem[aAll.size()];
 			TravelItem[] travelarray1 = aAll.toArray(travelarray);
 			for (int i=0;i<travelarray1.length;i++) {
