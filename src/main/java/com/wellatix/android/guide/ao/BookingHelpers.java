@@ -196,11 +196,10 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 			ArrayAdapter<TravelItem> adapter = new ArrayAdapter<>(activity,android.R.layout.simple_spinner_item);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 			List<TravelItem> aAll = travelContent.getTravelItems();
-            TravelItem[] travelarray = new TravelItem[aAll.size()];
-			TravelItem[] travelarray1 = aAll.toArray(travelarray);
-			for (int i=0;i<travelarray1.length;i++) {
-				if (travelarray1[i].getHeadline().toString().equalsIgnoreCase(destination)) {
-					return travelarray1[i].getContentcodes();
+			TravelItem[] travelItems = aAll.toArray(new TravelItem[aAll.size()]);
+			for (int i=0;i<travelItems.length;i++) {
+				if (travelItems[i].getHeadline().equalsIgnoreCase(destination)) {
+					return travelItems[i].getContentcodes();
 				}
 			}
 		} catch (Exception e) {
