@@ -224,39 +224,39 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 		if (nodes.getLength() != 0) { 
 			for (int g = 0; g < nodes.getLength(); g++) {
 			  Element element = (Element) nodes.item(g);
-			  NodeList name2 = element.getElementsByTagName("ItemName");
-			  Element line2 = (Element) name2.item(0);
-			  NodeList name3 = element.getElementsByTagName("ItemCode");
-			  Element line3 = (Element) name3.item(0);
-			  NodeList name5 = element.getElementsByTagName("ItemAvailability");
-			  Element line5 = (Element) name5.item(0);
-			  NodeList name6 = element.getElementsByTagName("ItemValueType");
-			  Element line6 = (Element) name6.item(0);
-			  NodeList name7 = element.getElementsByTagName("ItemDescription");
-			  Element line7 = (Element) name7.item(0);
-			  NodeList name8 = element.getElementsByTagName("ItemPrice");
-			  Element line8 = (Element) name8.item(0);
+			  NodeList nameNodes = element.getElementsByTagName("ItemName");
+			  Element nameElement = (Element) nameNodes.item(0);
+			  NodeList codeNodes = element.getElementsByTagName("ItemCode");
+			  Element codeElement = (Element) codeNodes.item(0);
+			  NodeList availabilityNodes = element.getElementsByTagName("ItemAvailability");
+			  Element availabilityElement = (Element) availabilityNodes.item(0);
+			  NodeList valueTypeNodes = element.getElementsByTagName("ItemValueType");
+			  Element valueTypeElement = (Element) valueTypeNodes.item(0);
+			  NodeList descriptionNodes = element.getElementsByTagName("ItemDescription");
+			  Element descriptionElement = (Element) descriptionNodes.item(0);
+			  NodeList priceNodes = element.getElementsByTagName("ItemPrice");
+			  Element priceElement = (Element) priceNodes.item(0);
 			  
-				NodeList name4 = element.getElementsByTagName("ItemDates");
+				NodeList dateNodes = element.getElementsByTagName("ItemDates");
 				String [] dates;
 				
 				  // Item aus den Elementen füllen
 				  Item item = new Item();
-				  item.setValueType(getCharacterDataFromElement(line6));
-				  item.setAvailibility(Integer.parseInt((getCharacterDataFromElement(line5))));
-				  item.setItemcode(Integer.parseInt((getCharacterDataFromElement(line3))));
-				  item.setName(getCharacterDataFromElement(line2));
-				  item.setDescription(getCharacterDataFromElement(line7));
-				  item.setPrice(getCharacterDataFromElement(line8));
+				  item.setValueType(getCharacterDataFromElement(valueTypeElement));
+				  item.setAvailibility(Integer.parseInt((getCharacterDataFromElement(availabilityElement))));
+				  item.setItemcode(Integer.parseInt((getCharacterDataFromElement(codeElement))));
+				  item.setName(getCharacterDataFromElement(nameElement));
+				  item.setDescription(getCharacterDataFromElement(descriptionElement));
+				  item.setPrice(getCharacterDataFromElement(priceElement));
 				  
-				  if (name4.item(0) != null) {
-					  Element line31 = (Element) name4.item(0);
-					  name4 = line31.getElementsByTagName("Date");
-					  dates = new String [name4.getLength()];
+				  if (dateNodes.item(0) != null) {
+					  Element datesElement = (Element) dateNodes.item(0);
+					  dateNodes = datesElement.getElementsByTagName("Date");
+					  dates = new String [dateNodes.getLength()];
 					 
-					  for (int h = 0; h < name4.getLength(); h++) {
-					    Element line4 = (Element) name4.item(h);
-				      	dates[h] = getCharacterDataFromElement(line4);
+					  for (int h = 0; h < dateNodes.getLength(); h++) {
+					    Element dateElement = (Element) dateNodes.item(h);
+				      	dates[h] = getCharacterDataFromElement(dateElement);
 					  }
 					  
 					  item.setDates(dates);
