@@ -277,7 +277,7 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 	}
 	
 	public static String[] getfromXML(String xml, String tag, Context context) {
-		String[] date = null;
+		String[] values = null;
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -288,21 +288,21 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 			Vector<String> tagVector = new Vector<String>();
 			for(int g = 0; g < nodes.getLength(); g++) {
 			  Element element = (Element) nodes.item(g);
-			  Element line2 = (Element) element.getElementsByTagName(tag).item(0);
-		      tagVector.add(getCharacterDataFromElement(line2));
+			  Element tagElement = (Element) element.getElementsByTagName(tag).item(0);
+		      tagVector.add(getCharacterDataFromElement(tagElement));
 			}			
 			Log.d("xml parsen:", tagVector.elementAt(0));
-			date = tagVector.toArray(new String[1]);
+			values = tagVector.toArray(new String[1]);
 		  } catch (Exception e) {
 			Log.d("XML", " "+xml);
 			Log.d("Fehler xml parsen:","AO Booking getfromXML " + e.getMessage() + e.getClass().toString());
-			date = null;
+			values = null;
 		  }
-		  return date;
+		  return values;
 	}
 	
 	public static String getfromXMLSingle(String xml, String tag, Context context) {
-		String date= null;
+		String value= null;
 		Log.d("Tag", " "+tag);
 		try {
 			
@@ -312,24 +312,24 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 		    is.setCharacterStream(new StringReader(xml));
 		    Document doc = db.parse(is); 
 			Element element = (Element) doc.getElementsByTagName(tag).item(0);
-			date = getCharacterDataFromElement(element);
+			value = getCharacterDataFromElement(element);
 			try {
-				byte[] b = date.getBytes();
+				byte[] b = value.getBytes();
 		        Log.d("xml parsen:", new String(b));
-		        date = new String(b);
+		        value = new String(b);
 			  
 			} catch (Exception uee) {
 			  uee.printStackTrace();
-			  date = null;
+			  value = null;
 			}
 			
 			
 		  } catch (Exception e) {
 			  Log.d("XML", " "+xml);
 			  Log.d("Fehler xml parsen:","AO Booking getItemsFromXMLSingle " + e.getMessage() + e.getClass().toString());
-			  date = null;
+			  value = null;
 		  }
-		return date;
+		return value;
 	}
 	
 	public static String getCharacterDataFromElement(Element e) {
