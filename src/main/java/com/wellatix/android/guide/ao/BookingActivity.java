@@ -63,8 +63,8 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
 	
 	private String xmlKategories;
 	private String xmlTemp;
-	private String[] names2;
-	private String[][] names;
+	private String[] categoryNames;
+	private String[][] categories;
 	private Vector<String> categoryCodes;
 	private Spinner sDest, sType, sGuests, sCat;
 	Timestamp from, to;
@@ -117,7 +117,7 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
 	  	synchronized (monitor) {
 		      if (xmlKategories != null && !xmlKategories.equals("") && session_id != null)  {
 		      	getAdapterFromXMl(xmlKategories, "data", "CategoryName", "CategoryType");
-		      	sCat.setAdapter(new CustomSpinner(this, R.layout.custom_spinner_adapter, names2, names));		      
+		      	sCat.setAdapter(new CustomSpinner(this, R.layout.custom_spinner_adapter, categoryNames, categories));		      
 		      } else {
 		      	sCat.setAdapter(null);
 		      	Toast.makeText(this, this.getString(R.string.no_categories), 3 ).show();
@@ -426,18 +426,18 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
            if(nodes.getLength() == 0){
         	   adapter.add(this.getString(R.string.no_categories));
         	   String[][] maximum = new String[1][2];
-        	   names = maximum;
-        	   names[0][0] = getString(R.string.no_categories);
-        	   names[0][1] = "";
-        	   names2 = new String[1];
-        	   names2[0] = "";
+        	   categories = maximum;
+        	   categories[0][0] = getString(R.string.no_categories);
+        	   categories[0][1] = "";
+        	   categoryNames = new String[1];
+        	   categoryNames[0] = "";
            } else {
         	    String[][] maximum = new String[nodes.getLength()+1][2];
-        	    names = maximum;
-        	    names2 = new String[nodes.getLength()+1];
-        	    names2[0] = "";
-        	    names[0][0] = getString(R.string.choose);   
-        	    names[0][1] = "";
+        	    categories = maximum;
+        	    categoryNames = new String[nodes.getLength()+1];
+        	    categoryNames[0] = "";
+        	    categories[0][0] = getString(R.string.choose);   
+        	    categories[0][1] = "";
         	    
         	    adapter.add(this.getString(R.string.choose));
            }
@@ -449,10 +449,10 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
         	   Element innerElement = (Element)(inner.item(0));
         	   Element secondElement = (Element)second.item(0);
         	   // in Array speichern 
-        	   names[g+1][0] = getCharacterDataFromElement(innerElement);
-        	   names2[g+1] = getCharacterDataFromElement(innerElement);
+        	   categories[g+1][0] = getCharacterDataFromElement(innerElement);
+        	   categoryNames[g+1] = getCharacterDataFromElement(innerElement);
         	   
-        	   names[g+1][1] = getCharacterDataFromElement(secondElement);
+        	   categories[g+1][1] = getCharacterDataFromElement(secondElement);
         	   
         	   adapter.add(getCharacterDataFromElement(innerElement));
          	   NodeList categoryCode = element.getElementsByTagName("CategoryCode");

@@ -10,15 +10,15 @@ import android.widget.TextView;
 import com.wellatix.android.guide.ao.R;
 
 /**
- * The booking category spinner: row i shows the category's name (names[i][0]) and its type
- * (names[i][1]) in the given layout. Row 0 is the "choose" entry; the item id is the row.
+ * The booking category spinner: row i shows the category's name (categories[i][0]) and its type
+ * (categories[i][1]) in the given layout. Row 0 is the "choose" entry; the item id is the row.
  */
 public class CustomSpinner extends ArrayAdapter<String[]> {
     private final int mLayout;
 
-    /** pNames2 holds the same names alone, as BookingActivity collects them beside pNames. */
-    public CustomSpinner(Context pContext, int pLayout, String[] pNames2, String[][] pNames) {
-        super(pContext, pLayout, pNames);
+    /** pCategoryNames holds the same names alone, as BookingActivity collects them beside pCategories. */
+    public CustomSpinner(Context pContext, int pLayout, String[] pCategoryNames, String[][] pCategories) {
+        super(pContext, pLayout, pCategories);
         mLayout = pLayout;
     }
 
