@@ -425,15 +425,13 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
          
            if(nodes.getLength() == 0){
         	   adapter.add(this.getString(R.string.no_categories));
-        	   String[][] maximum = new String[1][2];
-        	   categories = maximum;
+        	   categories = new String[1][2];
         	   categories[0][0] = getString(R.string.no_categories);
         	   categories[0][1] = "";
         	   categoryNames = new String[1];
         	   categoryNames[0] = "";
            } else {
-        	    String[][] maximum = new String[nodes.getLength()+1][2];
-        	    categories = maximum;
+        	    categories = new String[nodes.getLength()+1][2];
         	    categoryNames = new String[nodes.getLength()+1];
         	    categoryNames[0] = "";
         	    categories[0][0] = getString(R.string.choose);   
