@@ -549,7 +549,7 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
 			aIntent.putExtra("to", to.getTime()/1000);
 			aIntent.putExtra("session_id", session_id);
 			aIntent.putExtra("NumberOfGuests", (int)sGuests.getSelectedItemId()+1);
-			aIntent.putExtra("CategoryCode", (String)categoryCodes.get((int)sCat.getSelectedItemId()-1));
+			aIntent.putExtra("CategoryCode", categoryCodes.get((int)sCat.getSelectedItemId()-1));
 			startActivity(aIntent);
 	       }
 		}
