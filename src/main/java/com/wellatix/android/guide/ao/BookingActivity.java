@@ -250,8 +250,7 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
     
     void initReadTLC() {
     	try {
-    		TravelContent aContent = TravelContentRepository.readContent(getResources(), R.raw.city, null);
-    		mTravelContent = aContent;
+    		mTravelContent = TravelContentRepository.readContent(getResources(), R.raw.city, null);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
