@@ -310,11 +310,11 @@ public class BookingSumActivity extends ListActivity {
     }
 
     int loadTextSize() {
-        return getSharedPreferences(DETAIL, 0).getInt(DETAIL_TEXTSIZE, 14);
+        return getSharedPreferences(DETAIL, MODE_PRIVATE).getInt(DETAIL_TEXTSIZE, 14);
     }
 
     void updateTextSize() {
-        SharedPreferences aDetailPreferences = getSharedPreferences(DETAIL, 0);
+        SharedPreferences aDetailPreferences = getSharedPreferences(DETAIL, MODE_PRIVATE);
         SharedPreferences.Editor aEditor = aDetailPreferences.edit();
         aEditor.putInt(DETAIL_TEXTSIZE, mListAdapter.getTextSize());
         aEditor.commit();
