@@ -231,9 +231,9 @@ public class BookingSumActivity extends ListActivity {
     }
 
     private void initDetailFooter() {
-        Button aPhone = (Button) findViewById(R.id.hotel_details);
-        aPhone.setVisibility(View.VISIBLE);
-        aPhone.setOnClickListener(new View.OnClickListener() {
+        Button aDetailsButton = (Button) findViewById(R.id.hotel_details);
+        aDetailsButton.setVisibility(View.VISIBLE);
+        aDetailsButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -241,13 +241,13 @@ public class BookingSumActivity extends ListActivity {
             }
         });
 
-        Button aEmail = (Button) findViewById(R.id.booking_continue);
-        aEmail.setVisibility(View.VISIBLE);
-        aEmail.setOnClickListener(new View.OnClickListener() {
+        Button aContinueButton = (Button) findViewById(R.id.booking_continue);
+        aContinueButton.setVisibility(View.VISIBLE);
+        aContinueButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                showEmail();
+                showBookingData();
             }
         });
     }
@@ -275,7 +275,7 @@ public class BookingSumActivity extends ListActivity {
         startActivity(aIntent);
     }
 
-    void showEmail() {
+    void showBookingData() {
         Intent aIntent = new Intent();
         aIntent.setClass(this, BookingDataActivity.class);
         aIntent.putExtra("session_id", session_id);
