@@ -178,7 +178,6 @@ public class BookingSumActivity extends ListActivity {
                 if (aIdentifier != 0) {
                     aImageView.setTag("min");
                     aImageView.setImageResource(aIdentifier);
-                    final ImageView aImageView1 = aImageView;
                     aImageView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -186,16 +185,16 @@ public class BookingSumActivity extends ListActivity {
                             if (isLandscape()) {
                                 showImpressionView(aIdentifier);
                             } else {
-                                if ("min".equals(aImageView1.getTag())) {
-                                    aImageView1.setTag(aImageView1
+                                if ("min".equals(aImageView.getTag())) {
+                                    aImageView.setTag(aImageView
                                             .getHeight());
-                                    aImageView1.setMaxHeight(10000);
+                                    aImageView.setMaxHeight(10000);
                                 } else {
-                                    aImageView1.setMaxHeight((Integer) aImageView1
+                                    aImageView.setMaxHeight((Integer) aImageView
                                             .getTag());
-                                    aImageView1.setTag("min");
+                                    aImageView.setTag("min");
                                 }
-                                aImageView1.requestLayout();
+                                aImageView.requestLayout();
                             }
                         }
                     });
