@@ -473,11 +473,11 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 	}
 
 
-	public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2,
-			long arg3) {
-		itemliste.get(arg0.getId()).setChoosed(arg2);
-		Log.d("Spinner", " " + arg0.getId());
-		Log.d("Adapter", " " + arg2);
+	public void onItemSelected(AdapterView<?> parent, View view, int position,
+			long id) {
+		itemliste.get(parent.getId()).setChoosed(position);
+		Log.d("Spinner", " " + parent.getId());
+		Log.d("Adapter", " " + position);
 	}
 
 	public void onNothingSelected(AdapterView<?> arg0) {
