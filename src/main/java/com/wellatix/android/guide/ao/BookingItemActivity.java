@@ -417,7 +417,6 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
     @Override
     protected Dialog onCreateDialog(final int id) {
     	_selections = new boolean[]{};
-    	Dialog builder = null;
     	Log.d("Item geklickt", " " + id);
         _options = itemliste.get(id).getDates();
         
@@ -425,7 +424,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
         choosedAtTheMoment = id;
         final CharSequence[] options = _options;
         final boolean[] selections = _selections;
-        AlertDialog.Builder builder2 = new AlertDialog.Builder(this)
+        AlertDialog.Builder builder = new AlertDialog.Builder(this)
         .setTitle("Datum")
         .setMultiChoiceItems(_options, _selections, new DialogSelectionClickHandler())
         .setPositiveButton("OK", new DialogInterface.OnClickListener() {
@@ -437,8 +436,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
                 BookingItemActivity.this.onClick(dialog, which);
             }
         });
-        builder = builder2.create();
-        return builder;
+        return builder.create();
     }
 
 	public void onClick(DialogInterface dialog, int which) {
