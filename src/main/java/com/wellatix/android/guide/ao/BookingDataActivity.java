@@ -265,7 +265,7 @@ public class BookingDataActivity extends Activity implements
 	void initAdapter() {
 		try {
 			
-			final WebView test= (WebView)findViewById(R.id.booking_webview);
+			final WebView aWebView= (WebView)findViewById(R.id.booking_webview);
 
 			
 			String data=BookingHelpers.getXmlFrom(
@@ -282,7 +282,7 @@ public class BookingDataActivity extends Activity implements
 			// WebView methods run on the UI thread only
 			runOnUiThread(new Runnable() {
 				public void run() {
-					test.loadDataWithBaseURL(null, page, "text/html; charset=utf-8", "utf-8", null);
+					aWebView.loadDataWithBaseURL(null, page, "text/html; charset=utf-8", "utf-8", null);
 				}
 			});
 			
