@@ -417,18 +417,18 @@ public class BookingDataActivity extends Activity implements
 							BookingDataActivity.this.getApplicationContext());
 				
 				textForDialog="";
-				String[] temp = BookingHelpers.getfromXML( result, "ReservationText", getApplicationContext());
-				if(temp!=null)
+				String[] reservationTexts = BookingHelpers.getfromXML( result, "ReservationText", getApplicationContext());
+				if(reservationTexts!=null)
 				{
 
-			         for (String tmp : temp) {
+			         for (String reservationText : reservationTexts) {
 
-			        	 textForDialog+=tmp;
+			        	 textForDialog+=reservationText;
 					} 
 				
 				}
 
-				if(temp!=null&&textForDialog!=null&&textForDialog.equals("")==false&&textForDialog!="")
+				if(reservationTexts!=null&&textForDialog!=null&&textForDialog.equals("")==false&&textForDialog!="")
 				{
 					
 				}
