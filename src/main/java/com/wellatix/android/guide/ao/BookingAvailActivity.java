@@ -147,12 +147,12 @@ public class BookingAvailActivity extends ListActivity implements AdapterView.On
 						for (int i = 0; i < listForAdapter.size(); i++)
 						{
 							
-							TravelItem tmpitem= listForAdapter.get(i);
-							String tmpstring = tmpitem.getHeadline();
-							tmpitem.setPrice(prices[i]);
-							tmpitem.setHeadline(nights[i]);
-							tmpitem.setCat(tmpstring);
-							listForAdapter.set(i, tmpitem);
+							TravelItem hotelItem= listForAdapter.get(i);
+							String hotelName = hotelItem.getHeadline();
+							hotelItem.setPrice(prices[i]);
+							hotelItem.setHeadline(nights[i]);
+							hotelItem.setCat(hotelName);
+							listForAdapter.set(i, hotelItem);
 						}
 
 						for (final TravelItem a : listForAdapter) {
