@@ -40,10 +40,10 @@ public class BookingDetailAdapter extends ArrayAdapter<Detail>
 		final Detail aDetail = getItem(pPosition);
 
 		if (aDetail.mHeaderId != -1) {
-			((TextView) pConvertView.findViewById(R.id.menu_screen_detail_header)).setVisibility(View.VISIBLE);
+			pConvertView.findViewById(R.id.menu_screen_detail_header).setVisibility(View.VISIBLE);
 			((TextView) pConvertView.findViewById(R.id.menu_screen_detail_header)).setText(aDetail.mHeaderId);
 		} else
-			((TextView) pConvertView.findViewById(R.id.menu_screen_detail_header)).setVisibility(View.GONE);
+			pConvertView.findViewById(R.id.menu_screen_detail_header).setVisibility(View.GONE);
 		final WebView aWebView = (WebView) pConvertView.findViewById(R.id.menu_screen_detail_text);
 		Log.d("BookingDetailAdapter", "AO BookingDetailAdapter Description: " + aDetail.mContent);
 		String webViewContent = aDetail.mContent;
