@@ -63,8 +63,8 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
 	
 	private String xmlKategories;
 	private String xmlTemp;
-	private String[] names2;
-	private String[][] names;
+	private String[] categoryNames;
+	private String[][] categories;
 	private Vector<String> categoryCodes;
 	private Spinner sDest, sType, sGuests, sCat;
 	Timestamp from, to;
@@ -117,7 +117,7 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
 	  	synchronized (monitor) {
 		      if (xmlKategories != null && !xmlKategories.equals("") && session_id != null)  {
 		      	getAdapterFromXMl(xmlKategories, "data", "CategoryName", "CategoryType");
-		      	sCat.setAdapter(new CustomSpinner(this, R.layout.custom_spinner_adapter, names2, names));		      
+		      	sCat.setAdapter(new CustomSpinner(this, R.layout.custom_spinner_adapter, categoryNames, categories));		      
 		      } else {
 		      	sCat.setAdapter(null);
 		      	Toast.makeText(this, this.getString(R.string.no_categories), 3 ).show();
@@ -154,30 +154,29 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
     	
         List<TravelItem> aAll = aContent.getTravelItems();
         
-        TravelItem[] travelarray = new TravelItem[aAll.size()];
-        TravelItem[] travelarray1 = aAll.toArray(travelarray);
+        TravelItem[] travelItems = aAll.toArray(new TravelItem[aAll.size()]);
         int min = maxDistance;
         aktStandort = false;
-        TravelItem tmpTravelItem = null;
-        for(int i = 0; i < travelarray1.length; i++){
-        	Log.d("Entfernung", " " + travelarray1[i].getDistanceInMetre());
-        	if (travelarray1[i].getDistanceInMetre() < maxDistance && travelarray1[i].getDistanceInMetre() < min && travelarray1[i].getDistanceInMetre() != 0){
+        TravelItem nearestItem = null;
+        for(int i = 0; i < travelItems.length; i++){
+        	Log.d("Entfernung", " " + travelItems[i].getDistanceInMetre());
+        	if (travelItems[i].getDistanceInMetre() < maxDistance && travelItems[i].getDistanceInMetre() < min && travelItems[i].getDistanceInMetre() != 0){
         		aktStandort = true;
-        		min = travelarray1[i].getDistanceInMetre();
-        		tmpTravelItem = travelarray1[i];
+        		min = travelItems[i].getDistanceInMetre();
+        		nearestItem = travelItems[i];
         	}            
         }
 
         if (aktStandort){
-        	mTravelContent.getTravelItems().add(tmpTravelItem);
-        	Log.d("Standort", " " + tmpTravelItem.getHeadline());
-        	Log.d("Entfernung", " " + tmpTravelItem.getDistanceFormatted());
+        	mTravelContent.getTravelItems().add(nearestItem);
+        	Log.d("Standort", " " + nearestItem.getHeadline());
+        	Log.d("Entfernung", " " + nearestItem.getDistanceFormatted());
         	adapter.add(getString(R.string.position));
         }else 
         	adapter.add(getString(R.string.choose));
         
-        for(int i = 0; i < travelarray1.length; i++){
-        		adapter.add(travelarray1[i].getHeadline());            
+        for(int i = 0; i < travelItems.length; i++){
+        		adapter.add(travelItems[i].getHeadline());            
         }
 		spinner.setAdapter(adapter);     	 
     	}catch(Exception ex) {
@@ -251,8 +250,7 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
     
     void initReadTLC() {
     	try {
-    		TravelContent aContent = TravelContentRepository.readContent(getResources(), R.raw.city, null);
-    		mTravelContent = aContent;
+    		mTravelContent = TravelContentRepository.readContent(getResources(), R.raw.city, null);
     	} catch (Exception ex) {
     		ex.printStackTrace();
     	}
@@ -426,19 +424,17 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
          
            if(nodes.getLength() == 0){
         	   adapter.add(this.getString(R.string.no_categories));
-        	   String[][] maximum = new String[1][2];
-        	   names = maximum;
-        	   names[0][0] = getString(R.string.no_categories);
-        	   names[0][1] = "";
-        	   names2 = new String[1];
-        	   names2[0] = "";
+        	   categories = new String[1][2];
+        	   categories[0][0] = getString(R.string.no_categories);
+        	   categories[0][1] = "";
+        	   categoryNames = new String[1];
+        	   categoryNames[0] = "";
            } else {
-        	    String[][] maximum = new String[nodes.getLength()+1][2];
-        	    names = maximum;
-        	    names2 = new String[nodes.getLength()+1];
-        	    names2[0] = "";
-        	    names[0][0] = getString(R.string.choose);   
-        	    names[0][1] = "";
+        	    categories = new String[nodes.getLength()+1][2];
+        	    categoryNames = new String[nodes.getLength()+1];
+        	    categoryNames[0] = "";
+        	    categories[0][0] = getString(R.string.choose);   
+        	    categories[0][1] = "";
         	    
         	    adapter.add(this.getString(R.string.choose));
            }
@@ -450,10 +446,10 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
         	   Element innerElement = (Element)(inner.item(0));
         	   Element secondElement = (Element)second.item(0);
         	   // in Array speichern 
-        	   names[g+1][0] = getCharacterDataFromElement(innerElement);
-        	   names2[g+1] = getCharacterDataFromElement(innerElement);
+        	   categories[g+1][0] = getCharacterDataFromElement(innerElement);
+        	   categoryNames[g+1] = getCharacterDataFromElement(innerElement);
         	   
-        	   names[g+1][1] = getCharacterDataFromElement(secondElement);
+        	   categories[g+1][1] = getCharacterDataFromElement(secondElement);
         	   
         	   adapter.add(getCharacterDataFromElement(innerElement));
          	   NodeList categoryCode = element.getElementsByTagName("CategoryCode");
@@ -552,7 +548,7 @@ public class BookingActivity extends Activity implements AdapterView.OnItemClick
 			aIntent.putExtra("to", to.getTime()/1000);
 			aIntent.putExtra("session_id", session_id);
 			aIntent.putExtra("NumberOfGuests", (int)sGuests.getSelectedItemId()+1);
-			aIntent.putExtra("CategoryCode", (String)categoryCodes.get((int)sCat.getSelectedItemId()-1));
+			aIntent.putExtra("CategoryCode", categoryCodes.get((int)sCat.getSelectedItemId()-1));
 			startActivity(aIntent);
 	       }
 		}

@@ -184,23 +184,22 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 		return r;
 	}
 	
-	public static String[] hotelCodesfromTLC(TravelContent mTravelContent, String destination, BookingActivity fromObject) {
+	public static String[] hotelCodesfromTLC(TravelContent travelContent, String destination, BookingActivity activity) {
 
 		// Liefert die Content-Codes des TravelItems, dessen Headline dem Ziel entspricht.
 		try {
             Log.d("TEst",destination);
-			if (fromObject.getString(R.string.position).equals(destination)) {
-				destination = mTravelContent.getTravelItems().get(mTravelContent.getTravelItems().size()-1).getHeadline();
+			if (activity.getString(R.string.position).equals(destination)) {
+				destination = travelContent.getTravelItems().get(travelContent.getTravelItems().size()-1).getHeadline();
                 Log.d("dest",destination);
 			}
-			ArrayAdapter<TravelItem> adapter = new ArrayAdapter<>(fromObject,android.R.layout.simple_spinner_item);
+			ArrayAdapter<TravelItem> adapter = new ArrayAdapter<>(activity,android.R.layout.simple_spinner_item);
 			adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-			List<TravelItem> aAll = mTravelContent.getTravelItems();
-            TravelItem[] travelarray = new TravelItem[aAll.size()];
-			TravelItem[] travelarray1 = aAll.toArray(travelarray);
-			for (int i=0;i<travelarray1.length;i++) {
-				if (travelarray1[i].getHeadline().toString().equalsIgnoreCase(destination)) {
-					return travelarray1[i].getContentcodes();
+			List<TravelItem> aAll = travelContent.getTravelItems();
+			TravelItem[] travelItems = aAll.toArray(new TravelItem[aAll.size()]);
+			for (int i=0;i<travelItems.length;i++) {
+				if (travelItems[i].getHeadline().equalsIgnoreCase(destination)) {
+					return travelItems[i].getContentcodes();
 				}
 			}
 		} catch (Exception e) {
@@ -225,39 +224,39 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 		if (nodes.getLength() != 0) { 
 			for (int g = 0; g < nodes.getLength(); g++) {
 			  Element element = (Element) nodes.item(g);
-			  NodeList name2 = element.getElementsByTagName("ItemName");
-			  Element line2 = (Element) name2.item(0);
-			  NodeList name3 = element.getElementsByTagName("ItemCode");
-			  Element line3 = (Element) name3.item(0);
-			  NodeList name5 = element.getElementsByTagName("ItemAvailability");
-			  Element line5 = (Element) name5.item(0);
-			  NodeList name6 = element.getElementsByTagName("ItemValueType");
-			  Element line6 = (Element) name6.item(0);
-			  NodeList name7 = element.getElementsByTagName("ItemDescription");
-			  Element line7 = (Element) name7.item(0);
-			  NodeList name8 = element.getElementsByTagName("ItemPrice");
-			  Element line8 = (Element) name8.item(0);
+			  NodeList nameNodes = element.getElementsByTagName("ItemName");
+			  Element nameElement = (Element) nameNodes.item(0);
+			  NodeList codeNodes = element.getElementsByTagName("ItemCode");
+			  Element codeElement = (Element) codeNodes.item(0);
+			  NodeList availabilityNodes = element.getElementsByTagName("ItemAvailability");
+			  Element availabilityElement = (Element) availabilityNodes.item(0);
+			  NodeList valueTypeNodes = element.getElementsByTagName("ItemValueType");
+			  Element valueTypeElement = (Element) valueTypeNodes.item(0);
+			  NodeList descriptionNodes = element.getElementsByTagName("ItemDescription");
+			  Element descriptionElement = (Element) descriptionNodes.item(0);
+			  NodeList priceNodes = element.getElementsByTagName("ItemPrice");
+			  Element priceElement = (Element) priceNodes.item(0);
 			  
-				NodeList name4 = element.getElementsByTagName("ItemDates");
+				NodeList dateNodes = element.getElementsByTagName("ItemDates");
 				String [] dates;
 				
 				  // Item aus den Elementen füllen
 				  Item item = new Item();
-				  item.setValueType(getCharacterDataFromElement(line6));
-				  item.setAvailibility(Integer.parseInt((getCharacterDataFromElement(line5))));
-				  item.setItemcode(Integer.parseInt((getCharacterDataFromElement(line3))));
-				  item.setName(getCharacterDataFromElement(line2));
-				  item.setDescription(getCharacterDataFromElement(line7));
-				  item.setPrice(getCharacterDataFromElement(line8));
+				  item.setValueType(getCharacterDataFromElement(valueTypeElement));
+				  item.setAvailibility(Integer.parseInt((getCharacterDataFromElement(availabilityElement))));
+				  item.setItemcode(Integer.parseInt((getCharacterDataFromElement(codeElement))));
+				  item.setName(getCharacterDataFromElement(nameElement));
+				  item.setDescription(getCharacterDataFromElement(descriptionElement));
+				  item.setPrice(getCharacterDataFromElement(priceElement));
 				  
-				  if (name4.item(0) != null) {
-					  Element line31 = (Element) name4.item(0);
-					  name4 = line31.getElementsByTagName("Date");
-					  dates = new String [name4.getLength()];
+				  if (dateNodes.item(0) != null) {
+					  Element datesElement = (Element) dateNodes.item(0);
+					  dateNodes = datesElement.getElementsByTagName("Date");
+					  dates = new String [dateNodes.getLength()];
 					 
-					  for (int h = 0; h < name4.getLength(); h++) {
-					    Element line4 = (Element) name4.item(h);
-				      	dates[h] = getCharacterDataFromElement(line4);
+					  for (int h = 0; h < dateNodes.getLength(); h++) {
+					    Element dateElement = (Element) dateNodes.item(h);
+				      	dates[h] = getCharacterDataFromElement(dateElement);
 					  }
 					  
 					  item.setDates(dates);
@@ -278,7 +277,7 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 	}
 	
 	public static String[] getfromXML(String xml, String tag, Context context) {
-		String[] date = null;
+		String[] values = null;
 		try {
 			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
 			DocumentBuilder db = dbf.newDocumentBuilder();
@@ -289,21 +288,21 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 			Vector<String> tagVector = new Vector<String>();
 			for(int g = 0; g < nodes.getLength(); g++) {
 			  Element element = (Element) nodes.item(g);
-			  Element line2 = (Element) element.getElementsByTagName(tag).item(0);
-		      tagVector.add(getCharacterDataFromElement(line2));
+			  Element tagElement = (Element) element.getElementsByTagName(tag).item(0);
+		      tagVector.add(getCharacterDataFromElement(tagElement));
 			}			
 			Log.d("xml parsen:", tagVector.elementAt(0));
-			date = tagVector.toArray(new String[1]);
+			values = tagVector.toArray(new String[1]);
 		  } catch (Exception e) {
 			Log.d("XML", " "+xml);
 			Log.d("Fehler xml parsen:","AO Booking getfromXML " + e.getMessage() + e.getClass().toString());
-			date = null;
+			values = null;
 		  }
-		  return date;
+		  return values;
 	}
 	
 	public static String getfromXMLSingle(String xml, String tag, Context context) {
-		String date= null;
+		String value= null;
 		Log.d("Tag", " "+tag);
 		try {
 			
@@ -313,24 +312,24 @@ public static String getXmlFrom(String url_address, Context context, Activity ac
 		    is.setCharacterStream(new StringReader(xml));
 		    Document doc = db.parse(is); 
 			Element element = (Element) doc.getElementsByTagName(tag).item(0);
-			date = getCharacterDataFromElement(element);
+			value = getCharacterDataFromElement(element);
 			try {
-				byte[] b = date.getBytes();
+				byte[] b = value.getBytes();
 		        Log.d("xml parsen:", new String(b));
-		        date = new String(b);
+		        value = new String(b);
 			  
 			} catch (Exception uee) {
 			  uee.printStackTrace();
-			  date = null;
+			  value = null;
 			}
 			
 			
 		  } catch (Exception e) {
 			  Log.d("XML", " "+xml);
 			  Log.d("Fehler xml parsen:","AO Booking getItemsFromXMLSingle " + e.getMessage() + e.getClass().toString());
-			  date = null;
+			  value = null;
 		  }
-		return date;
+		return value;
 	}
 	
 	public static String getCharacterDataFromElement(Element e) {

@@ -178,7 +178,6 @@ public class BookingSumActivity extends ListActivity {
                 if (aIdentifier != 0) {
                     aImageView.setTag("min");
                     aImageView.setImageResource(aIdentifier);
-                    final ImageView aImageView1 = aImageView;
                     aImageView.setOnClickListener(new View.OnClickListener() {
 
                         @Override
@@ -186,16 +185,16 @@ public class BookingSumActivity extends ListActivity {
                             if (isLandscape()) {
                                 showImpressionView(aIdentifier);
                             } else {
-                                if ("min".equals(aImageView1.getTag())) {
-                                    aImageView1.setTag(aImageView1
+                                if ("min".equals(aImageView.getTag())) {
+                                    aImageView.setTag(aImageView
                                             .getHeight());
-                                    aImageView1.setMaxHeight(10000);
+                                    aImageView.setMaxHeight(10000);
                                 } else {
-                                    aImageView1.setMaxHeight((Integer) aImageView1
+                                    aImageView.setMaxHeight((Integer) aImageView
                                             .getTag());
-                                    aImageView1.setTag("min");
+                                    aImageView.setTag("min");
                                 }
-                                aImageView1.requestLayout();
+                                aImageView.requestLayout();
                             }
                         }
                     });
@@ -231,9 +230,9 @@ public class BookingSumActivity extends ListActivity {
     }
 
     private void initDetailFooter() {
-        Button aPhone = (Button) findViewById(R.id.hotel_details);
-        aPhone.setVisibility(View.VISIBLE);
-        aPhone.setOnClickListener(new View.OnClickListener() {
+        Button aDetailsButton = (Button) findViewById(R.id.hotel_details);
+        aDetailsButton.setVisibility(View.VISIBLE);
+        aDetailsButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
@@ -241,13 +240,13 @@ public class BookingSumActivity extends ListActivity {
             }
         });
 
-        Button aEmail = (Button) findViewById(R.id.booking_continue);
-        aEmail.setVisibility(View.VISIBLE);
-        aEmail.setOnClickListener(new View.OnClickListener() {
+        Button aContinueButton = (Button) findViewById(R.id.booking_continue);
+        aContinueButton.setVisibility(View.VISIBLE);
+        aContinueButton.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View arg0) {
-                showEmail();
+                showBookingData();
             }
         });
     }
@@ -275,7 +274,7 @@ public class BookingSumActivity extends ListActivity {
         startActivity(aIntent);
     }
 
-    void showEmail() {
+    void showBookingData() {
         Intent aIntent = new Intent();
         aIntent.setClass(this, BookingDataActivity.class);
         aIntent.putExtra("session_id", session_id);
@@ -310,11 +309,11 @@ public class BookingSumActivity extends ListActivity {
     }
 
     int loadTextSize() {
-        return getSharedPreferences(DETAIL, 0).getInt(DETAIL_TEXTSIZE, 14);
+        return getSharedPreferences(DETAIL, MODE_PRIVATE).getInt(DETAIL_TEXTSIZE, 14);
     }
 
     void updateTextSize() {
-        SharedPreferences aDetailPreferences = getSharedPreferences(DETAIL, 0);
+        SharedPreferences aDetailPreferences = getSharedPreferences(DETAIL, MODE_PRIVATE);
         SharedPreferences.Editor aEditor = aDetailPreferences.edit();
         aEditor.putInt(DETAIL_TEXTSIZE, mListAdapter.getTextSize());
         aEditor.commit();
