@@ -112,7 +112,7 @@ public class AroundAndMapsTest {
         return (TravelItem) list.getItemAtPosition(i);
     }
 
-    /** Job 12 and 14: near me nearest first, trimmed; tap opens the detail; map button hands over the list. */
+    /** Near me nearest first, trimmed; tap opens the detail; map button hands over the list. */
     @Test
     public void aroundListsNearestFirstAndHandsTheListToTheNearMeMap() throws Exception {
         locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(52.5290, 13.3680));
@@ -174,7 +174,7 @@ public class AroundAndMapsTest {
         assertEquals(around.getString(R.string.error_location_occurred), ShadowToast.getTextOfLatestToast());
     }
 
-    /** Job 13: one overlay per resource with its pin, centred on the first POI; menu centres on me; balloon opens detail. */
+    /** One overlay per resource with its pin, centred on the first POI; menu centres on me; balloon opens detail. */
     @Test
     public void poiMapShowsOverlayPerResourceAndBalloonOpensDetail() throws Exception {
         locations().setLastKnownLocation(LocationManager.GPS_PROVIDER, fix(48.1420, 11.5500));
@@ -290,7 +290,7 @@ public class AroundAndMapsTest {
         assertEquals(new GeoPoint(48203000, 16335000), center(map));
     }
 
-    /** Job 14 fallbacks: a group without its own pin gets pinn_default; the first fix re-centres the map. */
+    /** Near-me map fallbacks: a group without its own pin gets pinn_default; the first fix re-centres the map. */
     @Test
     public void nearMeMapFallsBackToDefaultPinAndCentresOnFirstFix() throws Exception {
         ShadowLocationManager lm = locations();

@@ -50,7 +50,7 @@ import java.util.Calendar;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** Jobs 17-21: the five booking steps, with the booking stand-in behind the JVM's proxy. */
+/** The five booking steps, with the booking stand-in behind the JVM's proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class BookingTest {
 

@@ -31,7 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 8: the detail screens, opened from the lists of the start screen's entries. */
+/** The detail screens, opened from the lists of the start screen's entries. */
 @RunWith(RobolectricTestRunner.class)
 public class DetailTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Arrays;
 
-/** Job 6: menu lists in TravelMenuActivity, entered from the start screen. */
+/** Menu lists in TravelMenuActivity, entered from the start screen. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuListTest {
 
@@ -116,7 +116,7 @@ public class MenuListTest {
         assertEquals(".TravelDetailListActivity", StartTest.target(aHotel));
         assertTrue(aHotel.getBooleanExtra("booking", false));
 
-        // job 4: the home button of the other footers returns to the start screen
+        // the home button of the other footers returns to the start screen
         menu.findViewById(R.id.button_home).performClick();
         Intent aHome = StartTest.next(menu);
         assertEquals(".StartActivityTest", StartTest.target(aHome));

@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.time.Duration;
 import java.util.Arrays;
 
-/** Jobs 1-5, 9 and 23: launch, start screens, tab bar, start options menu, call entry, about. */
+/** Launch, start screens, tab bar, start options menu, call entry, about. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
 
@@ -97,7 +97,7 @@ public class StartTest {
             Intent aNext = next(start);
             assertEquals(headlines[i], screens[i], target(aNext));
             if (i == 6) {
-                // job 9: the call entry dials its number
+                // the call entry dials its number
                 assertEquals("tel:+493012345678", aNext.getDataString());
             }
         }
