@@ -175,7 +175,7 @@ public class BookingItemActivity extends Activity implements View.OnClickListene
 				getWindowManager().getDefaultDisplay().getMetrics(d_metricsitems);
 				
 				
-				if (itemliste.get(i).getValueType().equals(new String("boolean")) || itemliste.get(i).getAvailibility() == 1)
+				if (itemliste.get(i).getValueType().equals("boolean") || itemliste.get(i).getAvailibility() == 1)
 				{
 					TableRow Trow11=new TableRow(getApplicationContext());
 			    	TextView textBox=new TextView(getApplicationContext());

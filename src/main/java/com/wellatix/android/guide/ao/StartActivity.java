@@ -173,7 +173,7 @@ public class StartActivity extends ListActivity implements AdapterView.OnItemCli
 	synchronized Intent lookupContext(TravelItem pTravelItem) {
 
 		Intent aIntent = null;
-		if (!(pTravelItem.getContent().equals(new String("favorit")))) {
+		if (!(pTravelItem.getContent().equals("favorit"))) {
 			aIntent = mContextMap.get(pTravelItem);
 		}
 		if (aIntent == null) {

@@ -251,7 +251,7 @@ public class StartActivityTest extends Activity implements AdapterView.OnItemCli
     synchronized Intent lookupContext ( TravelItem pTravelItem ) {
         Intent aIntent = null;
         // favourites are never taken from the cache
-    	if(!pTravelItem.getContent().equals(new String("favorit"))) {
+    	if(!pTravelItem.getContent().equals("favorit")) {
             aIntent = mContextMap.get ( pTravelItem );
         }
         

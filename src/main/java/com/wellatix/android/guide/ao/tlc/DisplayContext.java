@@ -90,7 +90,7 @@ public class DisplayContext implements Serializable
             {
                 // Favourites use the raw resource built from the first code of the first watchlist
                 // item, e.g. tlc_BER_my_hostel_menu, with that item's image as the intro image.
-                if (mSourceTravelItem.getContent().equals(new String("favorit")))
+                if (mSourceTravelItem.getContent().equals("favorit"))
                 {
 
                     WatchOneRepository aWatchlistHandler;
@@ -128,7 +128,7 @@ public class DisplayContext implements Serializable
                 }
                 else
                 {
-                    if (mSourceTravelItem.getContent().equals(new String("my_hostel")))
+                    if (mSourceTravelItem.getContent().equals("my_hostel"))
                     {
 
                         // Unlike the favorit branch, exceptions here reach the caller.
